@@ -1,0 +1,32 @@
+package com.cynevex.inputmethod.core.module.tracks.edit;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.cynevex.inputmethod.core.IdRes;
+import com.cynevex.inputmethod.core.LayoutRes;
+import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.inputmethod.core.utils.BaseActivity;
+
+/**
+ * This activity explains that the track being edited has no outputs. It is opened from
+ * EditCynevexActivity on first launch.
+ */
+public class EmptyCynevexDialogActivity extends BaseActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(LayoutRes.cynevex_empty_dialog);
+		
+		setTitle(StringRes.cynevex_empty_dialog_title);
+
+		TextView emptyCynevexTextView = (TextView) findViewById(IdRes.emptyCynevexTextView);
+		// The string resource holds HTML markup, so it is parsed into styled text before display.
+		emptyCynevexTextView.setText(Html.fromHtml(getString(StringRes.cynevex_empty_dialog_text)));
+		
+		findViewById(IdRes.ok).setOnClickListener(new OkClickListener(this));
+	}
+}

@@ -1,0 +1,203 @@
+package com.cynevex.inputmethod.core.setup;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.Html;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.cynevex.inputmethod.core.DrawableRes;
+import com.cynevex.inputmethod.core.IdRes;
+import com.cynevex.inputmethod.core.LayoutRes;
+import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.inputmethod.core.utils.BaseActivity;
+import com.cynevex.inputmethod.core.utils.FontUtils;
+
+/**
+ * Setup wizard. It shows the activation step until the input method is enabled, then the selection
+ * step, then starts the last-step dialog once.
+ */
+public class InstallationHelpActivity extends BaseActivity {
+
+    private static final int NOTIFICATION_ID = 1;
+
+    private InputMethodManager inputMethodManager;
+    private NotificationManager notificationManager;
+    private boolean nextActivityStarted = false;
+    private Typeface typeface;
+    private SetupHelper setupHelper;
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, InstallationHelpActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupHelper = new SetupHelper(this);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        typeface = FontUtils.getTypeface(this);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(false);
+
+        // Restoring the flag stops a recreated activity, for example after rotation, from starting
+        // the last-step dialog a second time.
+        if (savedInstanceState != null) {
+            nextActivityStarted = savedInstanceState.getBoolean("nextActivityStarted");
+        }
+
+        if (setupHelper.isSetUp()) {
+          showLastStepDialog();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("nextActivityStarted", nextActivityStarted);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Coming back here removes the reminder posted by showNotification.
+        notificationManager.cancel(NOTIFICATION_ID);
+
+        if (!setupHelper.isEnabled()) {
+            showActivationStep();
+        } else {
+            showEnableStep();
+
+            if (setupHelper.isSelected()) {
+                showLastStepDialog();
+            }
+        }
+    }
+
+    private void showActivationStep() {
+        setContentView(LayoutRes.wizard_activate_cynevex);
+
+        TextView textView = (TextView) findViewById(IdRes.activate_setup_step);
+        textView.setTypeface(typeface);
+        textView.setText(Html.fromHtml(getString(StringRes.activate_setup)));
+
+        Button activateNowButton = (Button) findViewById(IdRes.activate_enable_now);
+        activateNowButton.setTypeface(typeface);
+        activateNowButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showNotification();
+            }
+        });
+    }
+
+    final void showNotification() {
+        int icon = DrawableRes.notification_icon;
+        CharSequence tickerText = getString(StringRes.notification_ticker_text);
+        long when = System.currentTimeMillis();
+
+        Notification notification = new Notification(icon, tickerText, when);
+
+        Intent notificationIntent = new Intent(this, InstallationHelpActivity.class);
+        // Tapping the notification reopens this activity, using request code 0.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+                16);
+
+        CharSequence contentTitle = getString(StringRes.notification_content_title);
+        CharSequence contentText = getString(StringRes.notification_content_text);
+
+        notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText,
+                contentIntent);
+
+        // The notification gives a way back here after the user enables the input method in system
+        // settings, which open in a new task.
+        notificationManager.notify(NOTIFICATION_ID, notification);
+
+        Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    private void showEnableStep() {
+        setContentView(LayoutRes.wizard_enable_input_method);
+
+        TextView textView = (TextView) findViewById(IdRes.enable_setup_step);
+        textView.setTypeface(typeface);
+        textView.setText(Html.fromHtml(getString(StringRes.enable_setup)));
+
+        Button selectButton = (Button) findViewById(IdRes.enable_select);
+        selectButton.setTypeface(typeface);
+        selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openInputMethodPicker();
+            }
+        });
+
+        TextView infoText = (TextView) findViewById(IdRes.enable_select_info);
+        infoText.setTypeface(typeface);
+        infoText.setText(Html.fromHtml(String.format(getString(StringRes.enable_selectinfo),
+                getString(StringRes.cynevex_app_name))));
+    }
+
+    final void openInputMethodPicker() {
+        // Listening starts before the picker appears so a choice made in it is caught. onPause
+        // stops listening.
+        startListening();
+        inputMethodManager.showInputMethodPicker();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        setupHelper.stopListening();
+    }
+
+    private void startListening() {
+        setupHelper.setListener(new SetupHelper.Listener() {
+            public void enablingChanged(boolean isEnabled) {
+                // The callback may arrive off the main thread, so the dialog launch is posted to
+                // the UI thread.
+                final boolean isSelected = isEnabled && setupHelper.isSelected();
+
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isSelected) {
+                            showLastStepDialog();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    final void showLastStepDialog() {
+        // This guard allows one dialog launch per activity, and it survives recreation through
+        // saved state.
+        if (!nextActivityStarted) {
+            nextActivityStarted = true;
+            LastInstallationStepDialogActivity.start(this, IdRes.lastInstallationStepRequestCode);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Any result from the dialog, whatever its resultCode, ends the wizard.
+        if (requestCode == IdRes.lastInstallationStepRequestCode) {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.evriza.capptain;
+
+final class UnbindTimeoutTask implements Runnable {
+  private CapptainBinder owner;
+
+  UnbindTimeoutTask(CapptainBinder owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void run() {
+    // Acts only if the binder is still in its initial state, so a rebind before the timeout
+    // cancels the close.
+    if (owner.state == owner.initialState) {
+      String message = "Binder " + owner.packageName + " unbind timeout, closing...";
+      owner.state = owner.idleState;
+      if (owner.sessionId != null) {
+        owner.endSession();
+      }
+      // Disconnects even when no session was running.
+      owner.sender.disconnect();
+    }
+  }
+}
