@@ -36,7 +36,7 @@ public class AutoeditManager {
 			if (texts != null) {
 				// Replaces the texts wholesale instead of appending, so an empty list clears them
 				// all.
-				cynevex.setTexts(new ArrayList<String>(3));
+				cynevex.setTexts(new ArrayList<Cynevex.Text>(3));
 				for (String text : texts) {
 					cynevex.addText(text, 0L);
 				}

@@ -38,9 +38,9 @@ public class CommandService extends WakefulIntentService {
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public int onStartCommand(Intent intent, int flags, int startId) {
         acquireStaticLock(this);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

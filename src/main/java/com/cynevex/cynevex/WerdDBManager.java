@@ -83,16 +83,8 @@ import znq.android.utils.logging.DebugLog;
 		long index = 0;
 
 
-		// Replace ' for ''
-		String useText = text;
-		// Quotes are doubled even though the value is bound as a parameter, so a typed quote is
-		// matched as two quote characters.
-		if (text.indexOf('\'') >= 0) {
-			useText = useText.replaceAll("'", "''");
-		}
-
-		// SQL properties
-		final String sql = useText + "%";
+		// SQL properties (the prefix is a bound parameter, so quotes need no escaping)
+		final String sql = text + "%";
 		final String sql_SELECT = GET_WERDS_SQL;
 		final String[] sql_WHERE = {sql};
 		final Cursor cursor = mDbAdapter.selectRecordsFromDB(sql_SELECT, sql_WHERE);

@@ -27,7 +27,7 @@ public final class Image
    public void      setAuthor       (String value)  { author    = value;     }
    public void      setClean        (int value)     { clean     = value;     }
    public void      setContentType  (String type)   { contentType = type;    }
-   public void      setId           (long value)    { id        = value;     }
+   public void      setId           (Long value)    { id        = value;     }
    public void      setBytes        (byte[] in)     { bytes     = in;        }
    public void      setPublished    (Date value)    { published = value;     }
    public void      setTitle        (String value)  {  title    = value;     }

@@ -6,10 +6,14 @@ import android.content.Context;
 import com.cynevex.autocorrect.model.AutoCorrections;
 import com.cynevex.data.SharedPreferencesManager;
 import com.cynevex.data.storage.ObjectStore;
+import com.cynevex.inputmethod.core.inappbilling.BillingManager;
+import com.cynevex.inputmethod.core.module.KeyboardModule;
+import com.cynevex.inputmethod.core.preferences.PreferenceStore;
 import com.cynevex.log.EventLoggingFacility;
 import com.cynevex.ui.StrictCheck;
 import com.evriza.capptain.android.sdk.CapptainAgentUtils;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import znq.android.utils.logging.DebugLog;
@@ -72,5 +76,72 @@ public class CynevexApplication extends Application {
             }
             return result;
         }
+    }
+
+    // Members of the settings, setup and purchase screens (com.cynevex.inputmethod.core).
+
+    private static final String PURCHASES = "purchases";
+    private PreferenceStore preferenceStore;
+
+    public static CynevexApplication getInstance() {
+        return (CynevexApplication) globalContext;
+    }
+
+    public static CynevexApplication get(Context context) {
+        return (CynevexApplication) context.getApplicationContext();
+    }
+
+    public Locale getLocale() {
+        return getResources().getConfiguration().locale;
+    }
+
+    public BillingManager getBillingManager() {
+        return new BillingManager();
+    }
+
+    /** Whether a purchase of the product was confirmed by the billing service and recorded. */
+    public boolean isPurchased(String sku) {
+        return getSharedPreferences(PURCHASES, MODE_PRIVATE).getBoolean(sku, false);
+    }
+
+    public void addPurchase(String sku) {
+        getSharedPreferences(PURCHASES, MODE_PRIVATE).edit().putBoolean(sku, true).commit();
+    }
+
+    /** Whether a recorded purchase is the module's; a product names its module after its last dot. */
+    public boolean isModuleUnlocked(Long moduleId) {
+        for (String sku : getSharedPreferences(PURCHASES, MODE_PRIVATE).getAll().keySet()) {
+            KeyboardModule module = getModule(sku.substring(sku.lastIndexOf('.') + 1));
+            if (module != null && module.getInfo().getId().equals(moduleId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The store's module of that name, or null. */
+    public KeyboardModule getModule(String name) {
+        com.cynevex.module.Module module = ObjectStore.getInstance(this).getModule(name);
+        return module == null ? null : new KeyboardModule(module);
+    }
+
+    /** This version builds no optional feature (such as calendar events). */
+    public boolean isFeatureEnabled(String feature) {
+        return false;
+    }
+
+    public synchronized PreferenceStore getPreferenceStore() {
+        if (preferenceStore == null) {
+            preferenceStore = new PreferenceStore(this);
+        }
+        return preferenceStore;
+    }
+
+    public int getThemeResId() {
+        return getApplicationInfo().theme;
+    }
+
+    public EventLoggingFacility getActivityTracker() {
+        return EventLoggingFacility.getInstance();
     }
 }

@@ -26,9 +26,9 @@ import znq.android.utils.logging.DebugLog;
 public final class CynevexInputMethodService extends InputMethodService 
 {    
     /**
-     * Sign bit of imeOptions; onEvaluateFullscreenMode refuses fullscreen when an editor sets it.
+     * onEvaluateFullscreenMode refuses fullscreen when an editor sets this flag in imeOptions.
      */
-    public static final int IME_FLAG_NO_FULLSCREEN = 0x80000000;
+    public static final int IME_FLAG_NO_FULLSCREEN = EditorInfo.IME_FLAG_NO_FULLSCREEN;
     
     /**
      * Set in onCreate and never cleared, so keys and keyboards built later can reach the service
@@ -373,10 +373,10 @@ public final class CynevexInputMethodService extends InputMethodService
     	
     	if (mTextManager != null)
 		{
-			// Absolute positions come from the extracted text, not from onUpdateSelection's
-			// arguments.
-			final int selectionStart = text.selectionStart;
-			final int selectionEnd = text.selectionEnd;
+			// The extracted text's selection is relative to its start offset; the text manager
+			// takes absolute positions.
+			final int selectionStart = text.startOffset + text.selectionStart;
+			final int selectionEnd = text.startOffset + text.selectionEnd;
 			
 			mTextManager.onUpdateSelection(selectionStart, selectionEnd);
 		}

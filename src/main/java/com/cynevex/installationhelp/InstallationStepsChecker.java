@@ -72,14 +72,22 @@ public class InstallationStepsChecker
 	{
 		String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
-		// The setting string may be null; then defaultInputMethod is null and equals returns
-		// false.
-		ComponentName defaultInputMethod = ComponentName.unflattenFromString(id);
+		// The setting string may be null (no default chosen); then defaultInputMethod is null and
+		// equals returns false.
+		ComponentName defaultInputMethod = id == null ? null : ComponentName.unflattenFromString(id);
 
 		ComponentName myInputMethod = new ComponentName(mContext, CynevexInputMethodService.class);
 
 
 		return myInputMethod.equals(defaultInputMethod);
+	}
+
+	/**
+	 * Shows the system's input method picker so the user can select this keyboard.
+	 */
+	public void requestSelection()
+	{
+		mInputMethodManager.showInputMethodPicker();
 	}
 
 	public boolean isUserRegistered()

@@ -431,15 +431,15 @@ public class EventLoggingFacility
 	{
 		final String activeInputMethod = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD);
-		// Throws NullPointerException when no default input method is set.
-		return activeInputMethod.equals(mPackageName);
+		return mPackageName.equals(activeInputMethod);
 	}
 
 	private boolean isEnabledInputMethod()
 	{
-		final String[] enabledInputMethods = Settings.Secure.getString(context.getContentResolver(),
-				Settings.Secure.ENABLED_INPUT_METHODS).split(":");
-		for (String ime : enabledInputMethods)
+		final String enabled = Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ENABLED_INPUT_METHODS);
+		if (enabled == null) return false;
+		for (String ime : enabled.split(":"))
 			if (ime.equals(mPackageName)) return true;
 		return false;
 	}

@@ -3,6 +3,8 @@ package com.cynevex.modules;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -151,7 +153,21 @@ public final class QwertyModule extends KeyboardModule implements FlingGestureLi
     	mKeyboardFlipper.setLayoutParams(layout);
     	
     	/* Prepare module */  
-    	mModuleView = new RelativeLayout(context);
+    	// Horizontal flings anywhere on the module switch keyboards (onFlingLeftOrUp/RightOrDown); a
+    	// fling's finger-up reaches the keys as a cancel, so it types nothing.
+    	FlingGestureListener flingListener = new FlingGestureListener();
+    	flingListener.setMinGestureLength(Utils.getPixelsFromDip(context, 60));
+    	flingListener.setMaxOppositeGestureLength(Utils.getPixelsFromDip(context, 150));
+    	flingListener.setOnFlingMovement(this);
+    	final GestureDetector flingDetector = new GestureDetector(context, flingListener);
+    	mModuleView = new RelativeLayout(context) {
+			@Override
+			public boolean dispatchTouchEvent (MotionEvent ev) {
+				if (flingDetector.onTouchEvent(ev) && ev.getActionMasked() == MotionEvent.ACTION_UP)
+					ev.setAction(MotionEvent.ACTION_CANCEL);
+				return super.dispatchTouchEvent(ev);
+			}
+    	};
     	mModuleView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     	
     	// The flipper is added before the bars so the bars are drawn on top where the two overlap.

@@ -84,6 +84,11 @@ public final class Track extends AbstractAtomBean
         return name;
     }
 
+    public Date getPublished()
+    {
+        return published;
+    }
+
     @Override
     public Track fromEntry(Entry entry)
     {

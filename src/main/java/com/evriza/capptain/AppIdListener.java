@@ -26,7 +26,7 @@ final class AppIdListener implements PacketListener {
 						Channel connection = manager.enabledChannels.get(jid);
 						if (connection != null) {
 							int logCounter = Integer.parseInt(elements[1]);
-							connection.onMessageSent2(logCounter);
+							connection.onMessageSent(logCounter);
 						}
 					}
 				});

@@ -20,7 +20,7 @@ final class BoundState extends BaseState {
       if (owner.persistent ) {
       	String message = "Binder " + owner.packageName + " unbound but persistent";
       } else {
-	      owner.die();
+	      CapptainBinder.scheduleClose(owner);
       }
       // A running session that is not yet idle gets an idle timer when the binder stops being
       // bound.
@@ -34,6 +34,6 @@ final class BoundState extends BaseState {
 
   @Override
   public final State bindService() {
-    return owner.bind();
+    return CapptainBinder.activateAndClose(owner);
   }
 }

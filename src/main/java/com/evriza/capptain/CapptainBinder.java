@@ -43,15 +43,15 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     private final AlarmTask endTask = new SessionTimeoutTask(this);
     /** Marks the session idle. */
     private final AlarmTask idleTask = new IdleTimeoutTask(this);
-    private final State closedState = new ClosedState();
-    private final State activeState = new ActiveState(this);
+    private final State closedState = new BaseState();
+    private final State activeState = new ClosedState2(this);
 
-    private final State endingState = new EndingState(this);
+    private final State endingState = new BoundState(this);
 
     /** Has end of session been defered? */
     boolean sessionIdle = false;
 
-    final State idleState = new IdleState(this);
+    final State idleState = new ClosingState(this);
 
     final State initialState = new UnboundState(this);
 
@@ -189,14 +189,14 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         // Intents are wrapped in IntentKey so the set's equality follows IntentKey rather than the
         // Intent instance; removing with a fresh key relies on that.
         pendingIntents.add(new IntentKey(pendingIntent));
-        state = state.onIntentRegistered();
+        state = state.unbindService();
     }
 
     public final void unregisterIntent(Intent pendingIntent) {
         final String s = "Binder " + packageName + " " + state
                 + ".onIntentUnregistered()";
         pendingIntents.remove(new IntentKey(pendingIntent));
-        state = state.onIntentUnregistered();
+        state = state.unregisterIntent();
     }
 
     public final boolean isReportPackages() {
@@ -254,7 +254,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
             b.append(" locality=").append(location.getLocality());
             logger.info(b.toString());
         }
-        channel.send2(e);
+        channel.send(e);
     }
 
     /**
@@ -291,7 +291,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         e.setAttribute("crashid", crashid);
         e.setRawText(stackTrace);
         logger.info("Crash triggered:\n" + stackTrace);
-        channel.send2(e);
+        channel.send(e);
         // A crash during an active session starts the idle and end timers, just as endActivity
         // does.
         if (sessionId != null && !sessionIdle) {
@@ -300,7 +300,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     }
 
     public final void onChannelClosed() {
-        state = state.onChannelClosed();
+        state = state.checkPending();
         // The state transition comes first; after that, persistence is dropped so the closed
         // channel is not kept for this package.
         this.persistent = false;
@@ -308,11 +308,11 @@ public final class CapptainBinder extends ICapptainService.Stub implements
 
     public final void kill2() {
         final String s = "Binder " + packageName + " " + state + ".kill()";
-        state = state.kill();
+        state = state.bindService();
     }
 
     final State activate() {
-        registry.register(this);
+        registry.onBinderClosed(this);
         return activeState;
     }
 
@@ -334,7 +334,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         loadConfig();
         // Configuration is reloaded before the rebind so the channel gets the current threshold,
         // delay and signature.
-        channel.rebind2();
+        channel.rebind();
         return endingState;
     }
 
@@ -347,7 +347,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         e.setAttribute("sid", sessionId);
         addLocationParam(e);
         logger.info("Session ended");
-        channel.send2(e);
+        channel.send(e);
         // The session fields are cleared only after the element is sent, because the element needs
         // the sid.
         SessionRegistry.getInstance().onSessionEnded(packageName);
@@ -366,7 +366,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         final XmlElement e = new XmlElement("endJob");
         e.setAttribute("jobid", jobid);
         addLocationParam(e);
-        channel.send2(e);
+        channel.send(e);
     }
 
     /**
@@ -386,8 +386,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         }
         // Every job still stored in preferences is ended, and then the store is cleared; the
         // stored value is the job id.
-        Set<Map.Entry<String, ?>> set = jobPrefs.getAll().entrySet();
-        for (Map.Entry<String, ?> job : set) {
+        for (Map.Entry<String, ?> job : jobPrefs.getAll().entrySet()) {
             logger.info("Job " + (String) job.getKey() + " ended");
             endJob2(job.getValue().toString());
         }
@@ -496,10 +495,10 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         sessionTimeout = Math.max(1000L, sessionTimeout);
         final long burstThreshold = metaData.getInt(
                 "capptain:burstThreshold", 0);
-        channel.setBurstThreshold2(burstThreshold);
+        channel.setBurstThreshold(burstThreshold);
         final long connectionDelay = metaData.getInt(
                 "capptain:connection:delay", 0);
-        channel.setConnectionDelay2(connectionDelay);
+        channel.setConnectionDelay(connectionDelay);
         persistent = metaData.getBoolean("capptain:persistent",
                 false);
         SharedPreferences prefs = CapptainContext
@@ -515,7 +514,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
             editor.remove(packageName);
         }
         editor.commit();
-        registry.onConfigLoaded();
+        registry.onStateChanged();
 
         boolean sameSignature = true;
         // A changed signing hash is treated like a reinstall: the channel is told, and a new info
@@ -523,7 +522,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         if (currentHash != null && !appHash.equals(currentHash)) {
             appHash = currentHash;
             sameSignature = false;
-            channel.onSignatureChanged2(currentHash);
+            channel.onSignatureChanged(currentHash);
         }
         checkAppInfo(sameSignature);
     }
@@ -570,7 +569,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
             e.setAttribute("infoid", infoId);
             String info_txt = BundleSerializer.serialize(infoBundle);
             e.setRawText(info_txt);
-            channel.send2(e);
+            channel.send(e);
         }
     }
 
@@ -623,7 +622,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                             "startSession");
                     elem.setAttribute("infoid", infoId);
                     elem.setAttribute("sid", sessionId);
-                    channel.send2(elem);
+                    channel.send(elem);
                     if (activity == null) {
                         logger
                                 .info("Session started (default activity)");
@@ -657,7 +656,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                             + (activity != null ? activity
                                     : "default") + "' started";
                     logger.info(msg);
-                    channel.send2(e);
+                    channel.send(e);
                 }
             }
         });
@@ -728,7 +727,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 // Starting a job again with the same name replaces the old id without ending it.
                 jobPrefs.edit().putString(jobName, jobid).commit();
                 logger.info("Job '" + jobName + "' started");
-                channel.send2(e);
+                channel.send(e);
             }
         });
     }
@@ -771,7 +770,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 e.setAttribute("name", eventName);
                 e.setBundle(properties);
                 logger.info("Event '" + eventName + "' triggered");
-                channel.send2(e);
+                channel.send(e);
             }
         });
     }
@@ -800,7 +799,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 e.setBundle(properties);
                 logger.info("Event '" + eventName
                         + "' (for Session) triggered");
-                channel.send2(e);
+                channel.send(e);
             }
         });
     }
@@ -827,7 +826,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 e.setBundle(properties);
                 logger.info("Event '" + eventName
                         + "' (for Job '" + jobName + "') triggered");
-                channel.send2(e);
+                channel.send(e);
             }
         });
     }
@@ -850,7 +849,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 e.setAttribute("name", errorName);
                 e.setBundle(properties);
                 logger.info("Error '" + errorName + "' triggered");
-                channel.send2(e);
+                channel.send(e);
             }
         });
     }
@@ -878,7 +877,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 e.setAttribute("name", errorName);
                 e.setBundle(properties);
                 logger.info("Error '" + errorName + "' (for Session) triggered");
-                channel.send2(e);
+                channel.send(e);
             }
         });
     }
@@ -908,7 +907,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 e.setAttribute("name", errorName);
                 e.setBundle(properties);
                 logger.info("Error '" + errorName + "' (for Job '" + jobName + "') triggered");
-                channel.send2(e);
+                channel.send(e);
             }
         });
     }
@@ -973,7 +972,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         dispatch(new Runnable() {
             @Override
             public void run() {
-                channel.sendToDevice2(target, appVersion, msg);
+                channel.sendToDevice(target, appVersion, msg);
             }
         });
     }
@@ -999,7 +998,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 appInfoElement.setRawText(information_txt);
                 logger.info("Application Info triggered: "
                         + information_txt);
-                channel.send2(appInfoElement);
+                channel.send(appInfoElement);
             }
         });
     }
@@ -1036,7 +1035,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                     throw new IllegalArgumentException(
                             "registrationId must not be empty.");
                 }
-                channel.sendC2DMRegistrationId2(registrationId);
+                channel.sendC2DMRegistrationId(registrationId);
             }
         });
     }
@@ -1060,7 +1059,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 logger.info("Reach feedback: kind=" + kind + " " +
                         "contentid=" + contentid + " status="
                         + status + " extras=" + extras_txt);
-                channel.send2(e);
+                channel.send(e);
 
             }
         });
@@ -1070,7 +1069,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     public final void onChannelUnboundAndFlushed() {
         final String s = "Binder " + packageName + " " + state
                 + ".onChannelUnboundAndFlushed()";
-        state = state.onChannelUnboundAndFlushed();
+        state = state.close();
     }
 
     public final void setExtras(Bundle extras) {

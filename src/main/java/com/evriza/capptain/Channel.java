@@ -53,12 +53,12 @@ public final class Channel implements CapptainStorage.ErrorListener
     /**
      * Keyed by batch sequence number; cleared together with pendingAcks by clearPending.
      */
-    final Map pendingPackets = new HashMap();
+    final Map<Integer, PacketBatch> pendingPackets = new HashMap<Integer, PacketBatch>();
     /**
      * Maps message ack sequence to spool row id, so an acknowledged message can be matched to the
      * row it came from.
      */
-    final Map pendingAcks = new HashMap();
+    final Map<Integer, Long> pendingAcks = new HashMap<Integer, Long>();
 
     int logCounter;
     boolean unbound;
@@ -78,8 +78,7 @@ public final class Channel implements CapptainStorage.ErrorListener
     private final EventBuilder disabledState = new HardDisabledState(this);
     final EventBuilder discoState = new DisconnectedState(this);
     private final EventBuilder retryState = new WaitingRetryState(this);
-    private final EventBuilder enabledState = new ConnectedState(this);
-    final EventBuilder boundState = new BoundState(this);
+    private final EventBuilder enabledState = new DiscoveringState(this);
     private final EventBuilder softDisabledState = new SoftDisabledState(this);
     final EventBuilder signatureState = new EnabledState(this);
 
@@ -368,6 +367,71 @@ public final class Channel implements CapptainStorage.ErrorListener
         }
     }
 
+    // The members EnabledState calls under these names.
+
+    boolean registered(final String xml)
+    {
+        return isWithinSizeLimit(xml);
+    }
+
+    /* Spools the element (namespaced), its row id becoming its sequence */
+    void updateLastSendTime(final XmlElement element, final long eventTime)
+    {
+        element.setNamespaced(true);
+        element.setSequence(spoolMessage(element.toXml(), eventTime));
+        element.setNamespaced(false);
+    }
+
+    /* Spools the message, returning its row id */
+    Long updateLastSendTime(final String xml)
+    {
+        return spoolMessage(xml, 0);
+    }
+
+    void emptySpool(final XmlElement element, final long eventTime)
+    {
+        setTimeOffset(element, eventTime);
+    }
+
+    void send(final PacketBatch batch)
+    {
+        sendPacket(batch);
+    }
+
+    void send(final XmppMessage message, final Long spoolId)
+    {
+        sendMessageWithId(message, spoolId);
+    }
+
+    /* Stores the registration id, then sends it */
+    void recordText(final String registrationId)
+    {
+        preferences.edit().putString("c2dmRegistrationId", registrationId)
+                .remove("c2dmRegistrationIdAcked").commit();
+        sendLog(registrationId);
+    }
+
+    void onSessionChanged()
+    {
+        clearPending();
+    }
+
+    void acknowledge(final Long spoolId)
+    {
+        if (spoolId != null)
+            deleteFromSpool(spoolId.longValue());
+    }
+
+    /* Disables the channel once it is unbound and its spool is empty */
+    boolean internalFlush()
+    {
+        if (unbound && spool.isEmpty()) {
+            disable();
+            return true;
+        }
+        return false;
+    }
+
     // ////////////////////////////
     // //////// Events /////////
     // ////////////////////////////
@@ -634,7 +698,7 @@ public final class Channel implements CapptainStorage.ErrorListener
         }
 
         @Override
-        public EventBuilder unbind()
+        public EventBuilder returnB()
         {
             // Disables only when the application has unbound and nothing is left to send;
             // otherwise the spool is still flushed first.

@@ -18,7 +18,7 @@ final class ClosedState2 extends BaseState {
   public final State unbindService() {
     // The binder registers itself again before resuming, because a closed binder is expected to be
     // out of the registry.
-    owner.registry.register(owner);
+    owner.registry.onBinderReopened(owner);
     return owner.resume();
   }
 

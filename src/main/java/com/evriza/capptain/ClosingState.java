@@ -35,6 +35,6 @@ final class ClosingState extends BaseState {
 
   @Override
   public final State bindService() {
-    return owner.bind();
+    return CapptainBinder.activateAndClose(owner);
   }
 }

@@ -69,7 +69,7 @@ final class EnabledState extends Channel.ChannelState {
 
 	@Override
 	final public EventBuilder recordItem(XmppMessage message) {
-		String name = message.getTo();
+		String name = message.toXml();
 		if (connection.registered(name)) {
 			Long time = connection.updateLastSendTime(name);
 			if (shouldSendNow())
@@ -88,7 +88,7 @@ final class EnabledState extends Channel.ChannelState {
 	        @Override
 	        public void onResolved(String deviceJid) {
 	            connection.state = connection.state
-	                    .recordTripleAlt(deviceJid, domain, subdomain);
+	                    .recordTripleAlt(deviceJid, subdomain, domain);
 	        }
 	    });
 		return this;
@@ -109,7 +109,7 @@ final class EnabledState extends Channel.ChannelState {
 	    texEl.setRawText(message);
 	    xmppMessage.addExtension(texEl);
 
-	    if (connection.registered(xmppMessage.getTo())) {
+	    if (connection.registered(xmppMessage.toXml())) {
 	        connection.host.sendPacket(xmppMessage);
 	    }
 		return this;
@@ -123,13 +123,13 @@ final class EnabledState extends Channel.ChannelState {
 
 	@Override
 	final public EventBuilder returnE() {
-		connection.onConnected();
+		connection.flushSpool();
 		return this;
 	}
 
 	@Override
 	final public EventBuilder returnF() {
-		connection.onDisconnected();
+		connection.clearPending();
 		return this;
 	}
 
@@ -175,7 +175,7 @@ final class EnabledState extends Channel.ChannelState {
 						+ " Packets will be flushed in " + remaining + " ms";
 				connection.statusStore.scheduleTask(flushTimer, remaining);
 			} else {
-				connection.onConnected();
+				connection.flushSpool();
 			}
 		}
 		return this;
@@ -220,7 +220,7 @@ final class EnabledState extends Channel.ChannelState {
 		cancelFlush();
 		// onConnected runs only when internalFlush returns false.
 		if (!connection.internalFlush())
-			connection.onConnected();
+			connection.flushSpool();
 		return connection.state;
 	}
 }

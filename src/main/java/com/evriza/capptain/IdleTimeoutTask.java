@@ -13,13 +13,13 @@ final class IdleTimeoutTask extends AlarmTask {
     if (owner.sessionIdle && owner.sessionId != null) {
       String message = owner.packageName + " Idle timeout";
       // Current activity and URL extras are cleared before the idle element is sent.
-      owner.currentActivity = "";
-      owner.currentUrlExtras = null;
+      owner.activityName = "";
+      owner.activityExtras = null;
       XmlElement element = new XmlElement("idle");
-      element.setAttribute("id", CapptainBinder.nextId());
+      element.setAttribute("id", CapptainBinder.generateId());
       element.setAttribute("sid", owner.sessionId);
       owner.logger.info("Session idled");
-      owner.sender.send(element);
+      owner.channel.send(element);
     }
   }
 }

@@ -46,7 +46,7 @@ public final class PushMessages extends XmlPayload {
     StringBuilder output = new StringBuilder();
 
     // The opening tag is left unclosed so it can end with either ">" or "/>" below.
-    output.append("<messages xmlns='").append("urn:example:ermin:push:0").append("'");
+    output.append("<messages xmlns='").append("urn:evriza:ermin:push:0").append("'");
     if (appId != null) {
       output.append(" appid='").append(appId).append("'");
     }

@@ -18,7 +18,7 @@ final class UnbindTimeoutTask implements Runnable {
         owner.endSession();
       }
       // Disconnects even when no session was running.
-      owner.sender.disconnect();
+      owner.channel.unbind();
     }
   }
 }

@@ -34,13 +34,13 @@ final class UnboundState extends BaseState {
     // Only a persistent binder is killed when pending work is checked in this state; the state
     // stays unchanged.
     if (owner.persistent) {
-    	owner.die();
+    	CapptainBinder.scheduleClose(owner);
     }
     return this;
   }
 
   @Override
   public final State bindService() {
-    return owner.bind();
+    return CapptainBinder.activateAndClose(owner);
   }
 }

@@ -143,7 +143,7 @@ public final class XmlElement implements XmlNode {
    */
   @Override
   public String getNamespace() {
-    return "urn:example:ermin:0";
+    return "urn:evriza:ermin:0";
   }
 
   /**
@@ -167,7 +167,7 @@ public final class XmlElement implements XmlNode {
     output.append('<').append(name).append(" ");
 
     if (namespaced) {
-      output.append("xmlns='").append("urn:example:ermin:0").append("' ");
+      output.append("xmlns='").append("urn:evriza:ermin:0").append("' ");
     }
 
     for (Iterator it = attributes.entrySet().iterator(); it.hasNext();) {

@@ -38,7 +38,7 @@ final class XmppPacketListener implements PacketListener {
 								if (iq.getType() == IqStanza.IqType.result) {
 									manager.epochReceived = true;
 									for (Channel connection : manager.channels)
-										connection.onConnected2();
+										connection.onConnected();
 									if (manager.listener != null) {
 										manager.listener.onConnected();
 									}
@@ -60,10 +60,10 @@ final class XmppPacketListener implements PacketListener {
 										// An empty jid part selects the channel bound under the
 										// empty key.
 										if (jid.length() > 0) {
-											manager.enabledChannels.get(jid).onLogAcknowledged2(
+											manager.enabledChannels.get(jid).onLogAcknowledged(
 													logCounter);
 										} else {
-											manager.boundChannels.get("").onLogAcknowledged2(
+											manager.boundChannels.get("").onLogAcknowledged(
 													logCounter);
 										}
 									} else {
@@ -129,7 +129,7 @@ final class XmppPacketListener implements PacketListener {
 										.getSignature())) {
 									String warning = "Signature changed while unbound for "
 											+ deviceJid;
-									connection.onSignatureChanged2(signature);
+									connection.onSignatureChanged(signature);
 								} else {
 									String expectedAppId = connection.getAppId();
 									// A tickle is handled only when the channel's appId is known
@@ -200,7 +200,7 @@ final class XmppPacketListener implements PacketListener {
 							if (((IqStanza) packet).getType() == IqStanza.IqType.result) {
 								int logCounter = Integer
 										.parseInt(elements[2]);
-								manager.enabledChannels.get(packageName).onC2DMRegistrationIdAcked2(
+								manager.enabledChannels.get(packageName).onC2DMRegistrationIdAcked(
 										logCounter);
 							} else {
 								String warning = "Could not set registration id for "

@@ -125,6 +125,7 @@ public class AutoCorrections implements Serializable {
       WordCorrection removed = wordCorrectionsBySource.remove(wordCorrection.getSource());
       if (removed != null) {
          deletedWordCorrections.add(wordCorrection.getSource());
+         save();
       }
    }
 

@@ -202,7 +202,7 @@ public final class LocalStore implements IStore {
         try {
             int deletedSiines = mTrackDBManager.removeCynevexFromTrack(track, cynevex.getId());
             boolean deleted = mCynevexDBManager.safelyRemoveCynevex(cynevex);
-            mImageDBManager.safelyRemoveImage(cynevex.getImageId());
+            if (cynevex.getImageId() != null) mImageDBManager.safelyRemoveImage(cynevex.getImageId());
             // The transaction commits only when exactly one link was removed and the cynevex itself
             // was deleted; the image removal result does not count.
             if (deletedSiines == 1 && deleted) {

@@ -1,13 +1,11 @@
 package com.cynevex.keyboard.actions;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.cynevex.ime.Director;
 import com.cynevex.ime.CynevexInputMethodService;
 import com.cynevex.keyboard.Key;
-import com.cynevex.ui.activities.PreferencesActivity;
-import com.cynevex.ui.activities.ProxyActivity;
+import com.cynevex.inputmethod.core.preferences.CynevexPreferencesActivity;
 
 /**
  * A click switches to the numeric keyboard; a long press opens the preferences screen.
@@ -17,10 +15,9 @@ public class KeyActionOpenNumericKeyboard implements KeyAction {
     @Override
     public boolean onLongClick(Key key) {
         Context context = CynevexInputMethodService.getInstance();
-        Intent intent = PreferencesActivity.buildIntent(context);
         // The preferences activity is started through a proxy activity rather than straight from
         // the input method service.
-        ProxyActivity.startProxyActivity(context, intent);
+        CynevexPreferencesActivity.launch(context);
 
         return true;
     }

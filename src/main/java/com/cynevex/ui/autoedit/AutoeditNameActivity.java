@@ -19,7 +19,7 @@ import com.cynevex.ime.R;
 import com.cynevex.installationhelp.InstallationStepsChecker;
 import com.cynevex.log.EventLoggingFacility;
 import com.cynevex.ui.actionbar.ActionBarActivity;
-import com.cynevex.ui.activities.InstallationHelpActivity;
+import com.cynevex.inputmethod.core.setup.InstallationHelpActivity;
 import com.cynevex.ui.dashboard.HomeHelper;
 import com.cynevex.ui.helpers.Fonts;
 
@@ -146,7 +146,7 @@ public class AutoeditNameActivity extends ActionBarActivity implements
 		// declines.
 		if (!superResult) {
 			switch (item.getItemId()) {
-			case R.id.home:
+			case android.R.id.home:
 				homeSelected();
 				return true;
 			default:

@@ -24,7 +24,7 @@ import com.cynevex.ime.CynevexInputMethodService;
 import com.cynevex.installationhelp.InstallationStepsChecker;
 import com.cynevex.log.EventLoggingFacility;
 import com.cynevex.ui.actionbar.ActionBarActivity;
-import com.cynevex.ui.activities.InstallationHelpActivity;
+import com.cynevex.inputmethod.core.setup.InstallationHelpActivity;
 import com.cynevex.ui.dashboard.HomeHelper;
 import com.cynevex.ui.helpers.Fonts;
 
@@ -117,7 +117,7 @@ public class AutoeditNicknameActivity extends ActionBarActivity implements
 		boolean superResult = super.onOptionsItemSelected(item);
 		if (!superResult) {
 			switch (item.getItemId()) {
-			case R.id.home:
+			case android.R.id.home:
 				homeSelected();
 				return true;
 			default:

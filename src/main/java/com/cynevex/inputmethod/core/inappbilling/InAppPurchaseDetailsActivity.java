@@ -16,15 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.StringRes;
-import com.cynevex.inputmethod.core.CynevexApplication;
+import com.cynevex.ime.R;
+import com.cynevex.ime.CynevexApplication;
 import com.cynevex.inputmethod.core.module.KeyboardModule;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
 import com.cynevex.inputmethod.core.utils.DisplayUtils;
 import com.cynevex.inputmethod.core.utils.LocaleUtils;
-import com.cynevex.inputmethod.core.utils.ProxyActivity;
+import com.cynevex.ui.activities.ProxyActivity;
 import com.cynevex.inputmethod.core.utils.threading.LooperThread;
 
 import java.io.IOException;
@@ -69,7 +67,7 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 		
 		handler = new LooperThread("InAppDetails handler");
 
-		setContentView(LayoutRes.purchase_details);
+		setContentView(R.layout.purchase_details);
 		setupGetForFreeButton();
 		//
 		// get actionbar
@@ -77,7 +75,7 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setTitle(getResources().getString(
-				StringRes.in_app_purchase_details_title));
+				R.string.in_app_purchase_details_title));
 
 		Intent intent = getIntent();
 
@@ -92,7 +90,7 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 			try {
 				Toast toast = Toast.makeText(this,
 						getResources().getString(
-								StringRes.in_app_purchase_not_supported),
+								R.string.in_app_purchase_not_supported),
 						duration);
 				toast.show();
 			} catch (Exception e) {
@@ -108,7 +106,7 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 	 * current module.
 	 */
 	private void setupGetForFreeButton() {
-		Button b = (Button) findViewById(IdRes.getForFree);
+		Button b = (Button) findViewById(R.id.getForFree);
 		KeyboardModule current = ProxyActivity.getCurrentModule();
 		if (current == null) {
 			b.setVisibility(View.GONE);
@@ -143,23 +141,23 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 		Resources resources = activityContext.getResources();
 		Locale origLocale = LocaleUtils.switchLocale(resources, CynevexApplication.getInstance().getLocale());
 
-		ImageView icon = (ImageView) findViewById(IdRes.moduleIcon);
+		ImageView icon = (ImageView) findViewById(R.id.moduleIcon);
 		icon.setImageResource(iconId);
 
 		// set texts
-		TextView titleTv = (TextView) findViewById(IdRes.titleText);
+		TextView titleTv = (TextView) findViewById(R.id.titleText);
 		titleTv.setText(title);
-		TextView descriptionTv = (TextView) findViewById(IdRes.descriptionText);
+		TextView descriptionTv = (TextView) findViewById(R.id.descriptionText);
 		descriptionTv.setText(description);
-		TextView priceTv = (TextView) findViewById(IdRes.priceText);
+		TextView priceTv = (TextView) findViewById(R.id.priceText);
 		priceTv.setText(price);
 
-		Button forFree = (Button) this.findViewById(IdRes.getForFree);
-		forFree.setText(this.getResources().getString(StringRes.share_get_free));
+		Button forFree = (Button) this.findViewById(R.id.getForFree);
+		forFree.setText(this.getResources().getString(R.string.share_get_free));
 
 		// set screenshots
 		if (screenshots != null) {
-			ViewPager screenshotGallery = (ViewPager) findViewById(IdRes.screenshotGallery);
+			ViewPager screenshotGallery = (ViewPager) findViewById(R.id.screenshotGallery);
 			final ScreenshotAdapter adapter = new ScreenshotAdapter(this,
 					screenshots);
 			screenshotGallery.setAdapter(adapter);
@@ -168,17 +166,17 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 
 		}
 
-		Button buy = (Button) findViewById(IdRes.buyButton);
+		Button buy = (Button) findViewById(R.id.buyButton);
 		buy.setOnClickListener(new BuyClickListener(this, sku));
 		// An sku already bought shows a disabled buy button, so the same item is not bought twice.
 		if (app.isPurchased(sku)) {
 			buy.setEnabled(false);
 			buy.setText(getResources().getString(
-					StringRes.in_app_purchased_button_text));
+					R.string.in_app_purchased_button_text));
 		} else {
 			buy.setEnabled(true);
 			buy.setText(getResources().getString(
-					StringRes.in_app_purchase_button_text));
+					R.string.in_app_purchase_button_text));
 		}
 		LocaleUtils.switchLocale(resources, origLocale);
 	}
@@ -192,9 +190,9 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 		int duration = Toast.LENGTH_LONG;
 		//
 		String failed = getResources().getString(
-				StringRes.in_app_purchase_failed);
+				R.string.in_app_purchase_failed);
 		String canceled = getResources().getString(
-				StringRes.in_app_purchase_canceled);
+				R.string.in_app_purchase_canceled);
 		//
 		// 42: result of the purchase flow
 		if (requestCode == 42) {
@@ -208,10 +206,10 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 						app.addPurchase(result.sku);
 
 						
-						Button button = (Button) findViewById(IdRes.buyButton);
+						Button button = (Button) findViewById(R.id.buyButton);
 						button.setEnabled(false);
 						button.setText(getResources().getString(
-								StringRes.in_app_purchased_button_text));
+								R.string.in_app_purchased_button_text));
 					} else {
 						Toast toast;
 						toast = null;
@@ -249,7 +247,7 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 			// the result arrives.
 			if (resultCode == Activity.RESULT_OK && ProxyActivity.getCurrentModule() != null) {
 				Toast toast = Toast.makeText(activityContext, getResources()
-						.getString(StringRes.share_thank_you), duration);
+						.getString(R.string.share_thank_you), duration);
 				toast.show();
 				finish();
 			}
@@ -260,8 +258,8 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Button b = (Button) findViewById(IdRes.getForFree);
-		Button buy = (Button) findViewById(IdRes.buyButton);
+		Button b = (Button) findViewById(R.id.getForFree);
+		Button buy = (Button) findViewById(R.id.buyButton);
 		KeyboardModule m = ProxyActivity.getCurrentModule();
 		// Once the current module is unlocked, both ways to get it are hidden; the null checks
 		// cover a layout without these buttons.

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.cynevex.inputmethod.core.CynevexApplication;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.ime.CynevexApplication;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.module.ModuleEntry;
 import com.cynevex.inputmethod.core.utils.BaseListActivity;
 
@@ -37,7 +37,7 @@ public class InAppPurchaseListActivity extends BaseListActivity {
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setTitle(getResources().getString(
-				StringRes.in_app_purchase_list_title));
+				R.string.in_app_purchase_list_title));
 		setSupportProgressBarIndeterminateVisibility(true);
 		app = (CynevexApplication) this.getApplication();
 		billing = app.getBillingManager();
@@ -58,9 +58,9 @@ public class InAppPurchaseListActivity extends BaseListActivity {
 		Toast toast;
 		//
 		String failed = getResources().getString(
-				StringRes.in_app_purchase_failed);
+				R.string.in_app_purchase_failed);
 		String canceled = getResources().getString(
-				StringRes.in_app_purchase_canceled);
+				R.string.in_app_purchase_canceled);
 		//
 		// 42: result of the purchase flow
 		if (requestCode == 42) {

@@ -12,10 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.MenuRes;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
 
 /**
@@ -31,18 +28,18 @@ public class CynevexAboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.settings_about);
+        setContentView(R.layout.settings_about);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        TextView cynevexAboutText = (TextView) findViewById(IdRes.settingAboutText);
+        TextView cynevexAboutText = (TextView) findViewById(R.id.settingAboutText);
         // The about message is a format string; "680" fills its placeholder before the result is
         // parsed as HTML.
         cynevexAboutText.setText(Html.fromHtml(String.format(
-            getString(StringRes.settings_about_message),
+            getString(R.string.settings_about_message),
             "680")));
         // Without a link movement method, links in the parsed HTML are drawn but do not respond to
         // taps.
@@ -52,11 +49,11 @@ public class CynevexAboutActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(MenuRes.settings_about, menu);
+        inflater.inflate(R.menu.settings_about, menu);
 
         ShareActionProvider shareProvider =
             (ShareActionProvider) menu.findItem(
-                IdRes.settings_about_menu_share_item).getActionProvider();
+                R.id.settings_about_menu_share_item).getActionProvider();
         // Share history is kept in this named file, so the ranking of recent share targets
         // persists across visits.
         shareProvider.setShareHistoryFileName("share_history.xml");
@@ -80,7 +77,7 @@ public class CynevexAboutActivity extends BaseActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT,
-            getString(StringRes.settings_about_share_content));
+            getString(R.string.settings_about_share_content));
         return shareIntent;
     }
 }

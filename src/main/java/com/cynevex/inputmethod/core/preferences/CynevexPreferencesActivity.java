@@ -17,11 +17,11 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
-import com.cynevex.inputmethod.core.CynevexApplication;
-import com.cynevex.inputmethod.core.StringRes;
-import com.cynevex.inputmethod.core.XmlRes;
+import com.cynevex.ime.CynevexApplication;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.setup.InstallationHelpActivity;
-import com.cynevex.inputmethod.core.utils.ProxyActivity;
+import com.cynevex.installationhelp.InstallationStepsChecker;
+import com.cynevex.ui.activities.ProxyActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 @SuppressWarnings("deprecation")
 public class CynevexPreferencesActivity extends SherlockPreferenceActivity implements OnSettingChangedListener {
-  com.cynevex.inputmethod.core.setup.SetupHelper activationManager;
+  InstallationStepsChecker activationManager;
 
   /**
    * launch goes through ProxyActivity, while start opens the screen directly from the given
@@ -54,32 +54,32 @@ public class CynevexPreferencesActivity extends SherlockPreferenceActivity imple
 
     PreferenceManager preferenceManager = getPreferenceManager();
     // Must run before addPreferencesFromResource so the inflated preferences read and write this
-    // shared-preferences file rather than the default one.
-    preferenceManager.setSharedPreferencesName("capptain.agent");
+    // shared-preferences file rather than the default one: the keyboard's own (SharedPreferencesManager).
+    preferenceManager.setSharedPreferencesName("Cynevex");
     preferenceManager.setSharedPreferencesMode(MODE_PRIVATE);
 
-    addPreferencesFromResource(XmlRes.cynevex_prefs);
-    findPreferenceById(StringRes.settings_cynevex_about_key).setOnPreferenceClickListener(
+    addPreferencesFromResource(R.xml.cynevex_prefs);
+    findPreferenceById(R.string.settings_cynevex_about_key).setOnPreferenceClickListener(
         new AboutClickListener(this));
 
-    activationManager = new com.cynevex.inputmethod.core.setup.SetupHelper(this);
+    activationManager = new InstallationStepsChecker(this);
 
     CynevexApplication app = (CynevexApplication) getApplication();
 
     boolean calendarEnabled = app.isFeatureEnabled("calendar");
 
     PreferenceCategory calendarGroup = (PreferenceCategory) findPreference(
-        getString(StringRes.settings_calendar_key));
+        getString(R.string.settings_calendar_key));
     CheckBoxPreference calendarsList = (CheckBoxPreference) findPreference(
-        getString(StringRes.settings_calendar_events_enabled));
+        getString(R.string.settings_calendar_events_enabled));
     ListPreference calendarType = (ListPreference) findPreference(
-        getString(StringRes.settings_calendar_type_key));
+        getString(R.string.settings_calendar_type_key));
     ListPreference accountsList = (ListPreference) findPreference(
-        getString(StringRes.settings_calendar_account_key));
+        getString(R.string.settings_calendar_account_key));
     ListPreference eventsTimeList = (ListPreference) findPreference(
-        getString(StringRes.settings_calendar_events_refresh_time_key));
+        getString(R.string.settings_calendar_events_refresh_time_key));
     CheckBoxPreference eventsWifi = (CheckBoxPreference) findPreference(
-        getString(StringRes.settings_calendar_events_refresh_wifi_key));
+        getString(R.string.settings_calendar_events_refresh_wifi_key));
 
     // With the calendar feature off, every calendar option is removed, but the calendar category
     // itself stays.
@@ -135,10 +135,10 @@ public class CynevexPreferencesActivity extends SherlockPreferenceActivity imple
    * category.
    */
   private void removeCynevexSettingsIfDisabled() {
-    PreferenceGroup cynevexSettings = (PreferenceGroup) findPreferenceById(StringRes.settings_cynevex_settings_key);
+    PreferenceGroup cynevexSettings = (PreferenceGroup) findPreferenceById(R.string.settings_cynevex_settings_key);
 
     if (pruneDisabledPreference(cynevexSettings)) {
-      PreferenceGroup settingsGroup = (PreferenceGroup) findPreferenceById(StringRes.settings_settings_category_key);
+      PreferenceGroup settingsGroup = (PreferenceGroup) findPreferenceById(R.string.settings_settings_category_key);
       settingsGroup.removePreference(cynevexSettings);
     }
   }
@@ -177,26 +177,26 @@ public class CynevexPreferencesActivity extends SherlockPreferenceActivity imple
   protected void onResume() {
     super.onResume();
 
-    CynevexApplication.get(this).getActivityTracker().onActivityResumed(this);
+    CynevexApplication.get(this).getActivityTracker().logActivityResumed(this);
 
     // While the input method is not enabled, the user is sent to the installation helper and this
     // screen closes.
-    if (!activationManager.isEnabled()) {
+    if (!activationManager.isCynevexActivated()) {
       openInstallationHelp();
-    } else if (!activationManager.isSelected()) {
+    } else if (!activationManager.isInputMethodEnabled()) {
       activationManager.requestSelection();
     }
 
     // The listener is set again on every resume because onPause stops listening.
-    activationManager.setListener(new ActivationChangeListener(this));
+    activationManager.registerForInputMethodChanges(new ActivationChangeListener(this));
   }
 
   @Override
   protected void onPause() {
     super.onPause();
 
-    CynevexApplication.get(this).getActivityTracker().onActivityPaused();
-    activationManager.stopListening();
+    CynevexApplication.get(this).getActivityTracker().logActivityPaused();
+    activationManager.unregisterForInputMethodChanges();
   }
 
   private void openInstallationHelp() {
@@ -252,15 +252,15 @@ public class CynevexPreferencesActivity extends SherlockPreferenceActivity imple
 
   @Override
   public void onSettingChanged(PreferenceStore store, String key) {
-    if (key.equals(getString(StringRes.settings_calendar_events_enabled))) {
+    if (key.equals(getString(R.string.settings_calendar_events_enabled))) {
       ListPreference calendarType = (ListPreference) findPreference(
-          getString(StringRes.settings_calendar_type_key));
+          getString(R.string.settings_calendar_type_key));
       ListPreference accountsList = (ListPreference) findPreference(
-          getString(StringRes.settings_calendar_account_key));
+          getString(R.string.settings_calendar_account_key));
       ListPreference eventsTimeList = (ListPreference) findPreference(
-          getString(StringRes.settings_calendar_events_refresh_time_key));
+          getString(R.string.settings_calendar_events_refresh_time_key));
       CheckBoxPreference eventsWifiList = (CheckBoxPreference) findPreference(
-          getString(StringRes.settings_calendar_events_refresh_wifi_key));
+          getString(R.string.settings_calendar_events_refresh_wifi_key));
 
       if (calendarType != null) {
         calendarType.setEnabled(store.isCalendarEventsEnabled());
@@ -270,10 +270,10 @@ public class CynevexPreferencesActivity extends SherlockPreferenceActivity imple
       eventsTimeList.setEnabled(store.isCalendarEventsEnabled());
       // A refresh interval of -1 turns wifi-only off, as does disabled calendar events.
       eventsWifiList.setEnabled(store.isCalendarEventsEnabled() && store.getRefreshInterval() != -1);
-    } else if (key.equals(getString(StringRes.settings_calendar_type_key))) {
+    } else if (key.equals(getString(R.string.settings_calendar_type_key))) {
       ((ListPreference) findPreference(
-          getString(StringRes.settings_calendar_account_key))).setValue(null);
-    } else if (key.equals(getString(StringRes.settings_calendar_account_key))) {
+          getString(R.string.settings_calendar_account_key))).setValue(null);
+    } else if (key.equals(getString(R.string.settings_calendar_account_key))) {
       // Picking an account clears the stored token, and a Google account requests a new one. A
       // null account also clears the list value.
       if (store.getCalendarAccount() != null) {
@@ -284,14 +284,14 @@ public class CynevexPreferencesActivity extends SherlockPreferenceActivity imple
         }
       } else {
         ((ListPreference) findPreference(
-            getString(StringRes.settings_calendar_account_key))).setValue(null);
+            getString(R.string.settings_calendar_account_key))).setValue(null);
       }
-    } else if (key.equals(getString(StringRes.settings_calendar_events_refresh_time_key))) {
+    } else if (key.equals(getString(R.string.settings_calendar_events_refresh_time_key))) {
       CheckBoxPreference eventsWifiList = (CheckBoxPreference) findPreference(
-          getString(StringRes.settings_calendar_events_refresh_wifi_key));
+          getString(R.string.settings_calendar_events_refresh_wifi_key));
 
       eventsWifiList.setEnabled(store.isCalendarEventsEnabled() && store.getRefreshInterval() != -1);
-    } else if (key.equals(getString(StringRes.settings_theme_key))) {
+    } else if (key.equals(getString(R.string.settings_theme_key))) {
       CynevexApplication app = (CynevexApplication) getApplication();
       app.setTheme(app.getThemeResId());
     }
@@ -322,11 +322,11 @@ public class CynevexPreferencesActivity extends SherlockPreferenceActivity imple
               if (bnd.getString(AccountManager.KEY_ACCOUNT_NAME) == null
                   || bnd.getString(AccountManager.KEY_ACCOUNT_TYPE) == null) {
                 ((ListPreference) findPreferenceById(
-                    StringRes.settings_calendar_account_key)).setValue(null);
+                    R.string.settings_calendar_account_key)).setValue(null);
               }
             } catch (OperationCanceledException exc) {
               ((ListPreference) findPreferenceById(
-                  StringRes.settings_calendar_account_key)).setValue(null);
+                  R.string.settings_calendar_account_key)).setValue(null);
             } catch (Exception exc) {
               // ignore
             }

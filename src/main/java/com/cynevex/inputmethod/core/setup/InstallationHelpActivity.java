@@ -15,12 +15,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.cynevex.inputmethod.core.DrawableRes;
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
 import com.cynevex.inputmethod.core.utils.FontUtils;
+import com.cynevex.installationhelp.InstallationStepsChecker;
 
 /**
  * Setup wizard. It shows the activation step until the input method is enabled, then the selection
@@ -34,7 +32,7 @@ public class InstallationHelpActivity extends BaseActivity {
     private NotificationManager notificationManager;
     private boolean nextActivityStarted = false;
     private Typeface typeface;
-    private SetupHelper setupHelper;
+    private InstallationStepsChecker setupHelper;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, InstallationHelpActivity.class);
@@ -44,7 +42,7 @@ public class InstallationHelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupHelper = new SetupHelper(this);
+        setupHelper = new InstallationStepsChecker(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         typeface = FontUtils.getTypeface(this);
@@ -58,7 +56,7 @@ public class InstallationHelpActivity extends BaseActivity {
             nextActivityStarted = savedInstanceState.getBoolean("nextActivityStarted");
         }
 
-        if (setupHelper.isSetUp()) {
+        if (setupHelper.allStepsDone()) {
           showLastStepDialog();
         }
     }
@@ -76,25 +74,25 @@ public class InstallationHelpActivity extends BaseActivity {
         // Coming back here removes the reminder posted by showNotification.
         notificationManager.cancel(NOTIFICATION_ID);
 
-        if (!setupHelper.isEnabled()) {
+        if (!setupHelper.isCynevexActivated()) {
             showActivationStep();
         } else {
             showEnableStep();
 
-            if (setupHelper.isSelected()) {
+            if (setupHelper.isInputMethodEnabled()) {
                 showLastStepDialog();
             }
         }
     }
 
     private void showActivationStep() {
-        setContentView(LayoutRes.wizard_activate_cynevex);
+        setContentView(R.layout.wizard_activate_cynevex);
 
-        TextView textView = (TextView) findViewById(IdRes.activate_setup_step);
+        TextView textView = (TextView) findViewById(R.id.activate_setup_step);
         textView.setTypeface(typeface);
-        textView.setText(Html.fromHtml(getString(StringRes.activate_setup)));
+        textView.setText(Html.fromHtml(getString(R.string.activate_setup)));
 
-        Button activateNowButton = (Button) findViewById(IdRes.activate_enable_now);
+        Button activateNowButton = (Button) findViewById(R.id.activate_enable_now);
         activateNowButton.setTypeface(typeface);
         activateNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,19 +103,20 @@ public class InstallationHelpActivity extends BaseActivity {
     }
 
     final void showNotification() {
-        int icon = DrawableRes.notification_icon;
-        CharSequence tickerText = getString(StringRes.notification_ticker_text);
+        int icon = R.drawable.notification_icon;
+        CharSequence tickerText = getString(R.string.notification_ticker_text);
         long when = System.currentTimeMillis();
 
         Notification notification = new Notification(icon, tickerText, when);
 
         Intent notificationIntent = new Intent(this, InstallationHelpActivity.class);
-        // Tapping the notification reopens this activity, using request code 0.
+        // Tapping the notification reopens this activity, using request code 0. Android 12 and
+        // later refuse a PendingIntent that does not say whether it is mutable.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                16);
+                16 | PendingIntent.FLAG_IMMUTABLE);
 
-        CharSequence contentTitle = getString(StringRes.notification_content_title);
-        CharSequence contentText = getString(StringRes.notification_content_text);
+        CharSequence contentTitle = getString(R.string.notification_content_title);
+        CharSequence contentText = getString(R.string.notification_content_text);
 
         notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText,
                 contentIntent);
@@ -132,13 +131,13 @@ public class InstallationHelpActivity extends BaseActivity {
     }
 
     private void showEnableStep() {
-        setContentView(LayoutRes.wizard_enable_input_method);
+        setContentView(R.layout.wizard_enable_input_method);
 
-        TextView textView = (TextView) findViewById(IdRes.enable_setup_step);
+        TextView textView = (TextView) findViewById(R.id.enable_setup_step);
         textView.setTypeface(typeface);
-        textView.setText(Html.fromHtml(getString(StringRes.enable_setup)));
+        textView.setText(Html.fromHtml(getString(R.string.enable_setup)));
 
-        Button selectButton = (Button) findViewById(IdRes.enable_select);
+        Button selectButton = (Button) findViewById(R.id.enable_select);
         selectButton.setTypeface(typeface);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,10 +146,10 @@ public class InstallationHelpActivity extends BaseActivity {
             }
         });
 
-        TextView infoText = (TextView) findViewById(IdRes.enable_select_info);
+        TextView infoText = (TextView) findViewById(R.id.enable_select_info);
         infoText.setTypeface(typeface);
-        infoText.setText(Html.fromHtml(String.format(getString(StringRes.enable_selectinfo),
-                getString(StringRes.cynevex_app_name))));
+        infoText.setText(Html.fromHtml(String.format(getString(R.string.enable_selectinfo),
+                getString(R.string.cynevex_app_name))));
     }
 
     final void openInputMethodPicker() {
@@ -163,15 +162,15 @@ public class InstallationHelpActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        setupHelper.stopListening();
+        setupHelper.unregisterForInputMethodChanges();
     }
 
     private void startListening() {
-        setupHelper.setListener(new SetupHelper.Listener() {
-            public void enablingChanged(boolean isEnabled) {
+        setupHelper.registerForInputMethodChanges(new InstallationStepsChecker.InputMethodListener() {
+            public void onInputMethodChanged(boolean isEnabled) {
                 // The callback may arrive off the main thread, so the dialog launch is posted to
                 // the UI thread.
-                final boolean isSelected = isEnabled && setupHelper.isSelected();
+                final boolean isSelected = isEnabled && setupHelper.isInputMethodEnabled();
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -189,14 +188,14 @@ public class InstallationHelpActivity extends BaseActivity {
         // saved state.
         if (!nextActivityStarted) {
             nextActivityStarted = true;
-            LastInstallationStepDialogActivity.start(this, IdRes.lastInstallationStepRequestCode);
+            LastInstallationStepDialogActivity.start(this, R.id.lastInstallationStepRequestCode);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Any result from the dialog, whatever its resultCode, ends the wizard.
-        if (requestCode == IdRes.lastInstallationStepRequestCode) {
+        if (requestCode == R.id.lastInstallationStepRequestCode) {
             finish();
         }
     }

@@ -7,9 +7,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.preferences.CynevexPreferencesActivity;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
 
@@ -26,13 +24,13 @@ public class LastInstallationStepDialogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.last_installation_step_dialog);
+        setContentView(R.layout.last_installation_step_dialog);
 
-        TextView messageTextView = (TextView) findViewById(IdRes.dialogText);
+        TextView messageTextView = (TextView) findViewById(R.id.dialogText);
 
-        messageTextView.setText(Html.fromHtml(getString(StringRes.setup_last_installation_step_message)));
+        messageTextView.setText(Html.fromHtml(getString(R.string.setup_last_installation_step_message)));
 
-        View settingsButton = findViewById(IdRes.settingsButton);
+        View settingsButton = findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +38,7 @@ public class LastInstallationStepDialogActivity extends BaseActivity {
             }
         });
 
-        View startTypingButton = findViewById(IdRes.startTypingButton);
+        View startTypingButton = findViewById(R.id.startTypingButton);
         startTypingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,8 +55,8 @@ public class LastInstallationStepDialogActivity extends BaseActivity {
         Intent httpIntent = new Intent(Intent.ACTION_SEND);
         httpIntent.setType("text/plain");
         httpIntent.putExtra(Intent.EXTRA_TEXT,
-                String.format(getString(StringRes.setup_share_message_format), "http://keyboard-app.example"));
-        startActivity(Intent.createChooser(httpIntent, getString(StringRes.setup_type_with)));
+                String.format(getString(R.string.setup_share_message_format), "http://keyboard-app.example"));
+        startActivity(Intent.createChooser(httpIntent, getString(R.string.setup_type_with)));
     }
 
     void openPreferences() {

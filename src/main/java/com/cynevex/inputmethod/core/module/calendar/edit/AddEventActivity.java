@@ -10,9 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.data.storage.StorageException;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.module.calendar.model.CalendarEvent;
 import com.cynevex.inputmethod.core.module.calendar.model.CalendarInfo;
 import com.cynevex.inputmethod.core.module.calendar.model.CalendarProvider;
@@ -57,7 +56,7 @@ public class AddEventActivity extends BaseActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		setContentView(LayoutRes.add_calendar_event);
+		setContentView(R.layout.add_calendar_event);
 		// Start with the spinner hidden; save() turns it on while the event is written.
 		setSupportProgressBarIndeterminateVisibility(false);
 		
@@ -67,8 +66,8 @@ public class AddEventActivity extends BaseActivity {
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
 		
-		actionBar.setCustomView(LayoutRes.edit_cynevex_custom_bar);
-		actionBar.getCustomView().findViewById(IdRes.saveCynevex)
+		actionBar.setCustomView(R.layout.edit_cynevex_custom_bar);
+		actionBar.getCustomView().findViewById(R.id.saveCynevex)
 				.setOnClickListener(new SaveClickListener(this));
 		
 		Intent intent = getIntent();
@@ -77,24 +76,24 @@ public class AddEventActivity extends BaseActivity {
 		startTime = new EventTime(intent.getLongExtra("event_start", 0));
 		endTime = new EventTime(intent.getLongExtra("event_end", 0));
 
-		titleEdit = (EditText) findViewById(IdRes.titleText);
-		descriptionEdit = (EditText) findViewById(IdRes.descriptionText);
-		locationEdit = (EditText) findViewById(IdRes.locationText);
+		titleEdit = (EditText) findViewById(R.id.titleText);
+		descriptionEdit = (EditText) findViewById(R.id.descriptionText);
+		locationEdit = (EditText) findViewById(R.id.locationText);
 		
 		titleEdit.setText(intent.getStringExtra("event_title"));
 		descriptionEdit.setText(intent.getStringExtra("event_description"));
 
-		TextView startText = (TextView) findViewById(IdRes.startText);
-		TextView endText = (TextView) findViewById(IdRes.endText);
+		TextView startText = (TextView) findViewById(R.id.startText);
+		TextView endText = (TextView) findViewById(R.id.endText);
 		startText.setText(formatDateTime(startTime));
 		endText.setText(formatDateTime(endTime));
 		Typeface typeface = FontUtils.getTypeface(this);
 		
-		((TextView)findViewById(IdRes.startLabel)).setTypeface(typeface);
-		((TextView)findViewById(IdRes.endLabel)).setTypeface(typeface);
-		((TextView)findViewById(IdRes.titleLabel)).setTypeface(typeface);
-		((TextView)findViewById(IdRes.descriptionLabel)).setTypeface(typeface);
-		((TextView)findViewById(IdRes.locationLabel)).setTypeface(typeface);
+		((TextView)findViewById(R.id.startLabel)).setTypeface(typeface);
+		((TextView)findViewById(R.id.endLabel)).setTypeface(typeface);
+		((TextView)findViewById(R.id.titleLabel)).setTypeface(typeface);
+		((TextView)findViewById(R.id.descriptionLabel)).setTypeface(typeface);
+		((TextView)findViewById(R.id.locationLabel)).setTypeface(typeface);
 	    startText.setTypeface(typeface, Typeface.ITALIC);
 	    endText.setTypeface(typeface, Typeface.ITALIC);
 	    titleEdit.setTypeface(typeface);
@@ -110,7 +109,7 @@ public class AddEventActivity extends BaseActivity {
 					formatter.formatMonth(eventTime.getTime()),
 					eventTime.getDay());
 		} else {
-			return String.format("%s, %s %d  %s:%s", 
+			return String.format("%s, %s %d  %d:%02d", 
 					formatter.formatWeekday(eventTime.getTime()),
 					formatter.formatMonth(eventTime.getTime()),
 					eventTime.getDay(),
@@ -125,7 +124,7 @@ public class AddEventActivity extends BaseActivity {
 		if (trim(titleEdit.getText()).length() == 0) {
 			Toast.makeText(
 					this,
-					StringRes.calendar_add_event_empty_title,
+					R.string.calendar_add_event_empty_title,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -139,8 +138,8 @@ public class AddEventActivity extends BaseActivity {
 	 * Returns the calendar to write into, or null when the provider lists no calendars and
 	 * useOwnCalendar is false.
 	 */
-	private CalendarInfo findCalendar(CalendarProvider cp)
-			throws com.google.a.a.b.a.c {
+	CalendarInfo findCalendar(CalendarProvider cp)
+			throws StorageException {
 		List<CalendarInfo> calendars = cp.getCalendars(true);
 		if (useOwnCalendar) {
 			// try to find the app's own calendar, create it if missing

@@ -1,0 +1,7 @@
+package com.evriza.capptain;
+
+/**
+ * The settings a connection is created for.
+ */
+public interface ConnectionConfig extends SaslContext {
+}

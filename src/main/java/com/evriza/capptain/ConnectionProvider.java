@@ -1,0 +1,9 @@
+package com.evriza.capptain;
+
+/**
+ * Creates connections.
+ */
+public interface ConnectionProvider {
+
+	Connection createConnection(ConnectionConfig config);
+}

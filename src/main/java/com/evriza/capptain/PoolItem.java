@@ -1,0 +1,7 @@
+package com.evriza.capptain;
+
+/**
+ * An item of an ObjectPool.
+ */
+public interface PoolItem {
+}

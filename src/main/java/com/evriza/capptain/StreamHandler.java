@@ -1,0 +1,7 @@
+package com.evriza.capptain;
+
+/**
+ * Handles a StreamSource's stream.
+ */
+public interface StreamHandler {
+}

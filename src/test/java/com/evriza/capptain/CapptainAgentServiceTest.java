@@ -1,0 +1,127 @@
+package com.evriza.capptain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+
+import com.evriza.capptain.android.sdk.CapptainAgent;
+import com.evriza.capptain.android.service.CapptainService;
+import com.evriza.capptain.utils.CapptainUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's agent bound to the SDK's service (Robolectric hands the service's binder to
+ * bindService): what the app logs is stored in the binder's spool; unbinding closes the binder.
+ * CynevexApplication is not in the build yet, hence the plain Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CapptainAgentServiceTest {
+
+	private Application app;
+	private ServiceController<CapptainService> controller;
+	private Intent bindIntent;
+	private CapptainBinder binder;
+	private CapptainAgent agent;
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(CapptainAgent.class, "instance", null);
+		// No network: the service looks nothing up.
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+		controller = Robolectric.buildService(CapptainService.class).create();
+		// The system binds the service once for the app's intent and hands its binder to clients.
+		bindIntent = CapptainUtils.resolveCapptainService(app);
+		binder = (CapptainBinder) controller.get().onBind(bindIntent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, bindIntent.getComponent(), binder);
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		agent = CapptainAgent.getInstance(app);
+		activity = Robolectric.buildActivity(Activity.class).get();
+	}
+
+	@Test
+	public void activityEventAndErrorAreSpooledAsElements() {
+		Bundle extras = new Bundle();
+		extras.putString("orientation", "portrait");
+		Bundle error = new Bundle();
+		error.putString("errorMessage", "boom");
+		// As EventLoggingFacility calls the agent: an activity, a session event, an error.
+		agent.startActivity(activity, "Settings", null);
+		agent.sendSessionEvent("SESSION_STARTED", extras);
+		agent.sendError("db_error", error);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String> rows = spooled();
+		assertEquals(5, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("<info xmlns='urn:evriza:ermin:0'"));
+		assertTrue(rows.get(1), rows.get(1).startsWith("<startSession "));
+		String sid = "sid=\"" + binder.sessionId + "\"";
+		assertTrue(rows.get(2), rows.get(2).startsWith("<activity ") && rows.get(2).contains("name=\"Settings\"")
+				&& rows.get(2).contains(sid));
+		assertTrue(rows.get(3), rows.get(3).startsWith("<event ") && rows.get(3).contains("name=\"SESSION_STARTED\"")
+				&& rows.get(3).contains(sid) && rows.get(3).contains("<x>\n{\"orientation\":\"portrait\"}\n</x>"));
+		assertTrue(rows.get(4), rows.get(4).startsWith("<error ") && rows.get(4).contains("name=\"db_error\"")
+				&& rows.get(4).contains("{\"errorMessage\":\"boom\"}"));
+	}
+
+	@Test
+	public void unbindingTheLastClientClosesTheBinder() {
+		agent.startActivity(activity, "Settings", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		String sid = binder.sessionId;
+		agent.endActivity();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		// The system tells the service its last client unbound.
+		controller.get().onUnbind(bindIntent);
+		assertSame(binder.initialState, binder.state);
+
+		// After the close delay the session ends and the channel is unbound; the binder waits in
+		// Closing until the channel has flushed its spool.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertSame(binder.idleState, binder.state);
+		assertNull(binder.sessionId);
+		List<String> rows = spooled();
+		String last = rows.get(rows.size() - 1);
+		assertTrue(last, last.startsWith("<endSession ") && last.contains("sid=\"" + sid + "\""));
+
+		// The service destroyed: the binder closes for good.
+		controller.destroy();
+		assertNull(binder.channel);
+	}
+
+	private List<String> spooled() {
+		List<String> rows = new ArrayList<String>();
+		for (ContentValues row : binder.channel.spool.getScanner()) {
+			rows.add(row.getAsString("xml"));
+		}
+		return rows;
+	}
+}
