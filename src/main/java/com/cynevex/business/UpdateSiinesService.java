@@ -3,6 +3,8 @@ package com.cynevex.business;
 import android.content.Intent;
 import android.util.Log;
 
+import com.cynevex.business.auth.AuthenticationException;
+import com.cynevex.business.auth.UserInteractionNeededException;
 import com.cynevex.data.storage.ObjectStore;
 import com.cynevex.data.storage.StorageException;
 import com.cynevex.cynevex.Cynevex;
@@ -18,8 +20,8 @@ public class UpdateSiinesService extends WakefulIntentService {
     }
 
     /**
-     * The Siines returned by getLastUpdatedSiines are only logged. A StorageException ends the run
-     * with nothing logged and no retry.
+     * The Siines returned by getLastUpdatedSiines are only logged. A storage or sign-in failure ends
+     * the run with nothing logged and no retry.
      */
     @Override
     protected void doWakefulWork(Intent intent) {
@@ -31,7 +33,7 @@ public class UpdateSiinesService extends WakefulIntentService {
                 Log.d(TAG, String.format("Updated Cynevex [id=%d, name=%s, url=%s]", cynevex.getId(), cynevex.getName(), cynevex.getImageURL()));
             }
             Log.d(TAG, "Update done");
-        } catch (StorageException e) {
+        } catch (StorageException | RegistrationException | AuthenticationException | UserInteractionNeededException e) {
             //let the software go silently without displaying any error message
         }
     }

@@ -218,7 +218,7 @@ final class EnabledState extends Channel.ChannelState {
 	@Override
 	final public EventBuilder returnB() {
 		cancelFlush();
-		// onConnected runs only when internalFlush returns false.
+		// The spool is flushed only when internalFlush returns false.
 		if (!connection.internalFlush())
 			connection.flushSpool();
 		return connection.state;

@@ -18,11 +18,14 @@ public final class StanzaParser {
 			element.setAttribute(parser.getAttributeName(i), parser.getAttributeValue(i));
 		}
 		StringBuilder inner = new StringBuilder();
+		StringBuilder plain = new StringBuilder();
+		boolean nested = false;
 		int depth = 1;
 		while (depth > 0) {
 			switch (parser.next()) {
 			case XmlPullParser.START_TAG:
 				depth++;
+				nested = true;
 				inner.append('<').append(parser.getName());
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					inner.append(' ').append(parser.getAttributeName(i)).append("=\"")
@@ -32,6 +35,7 @@ public final class StanzaParser {
 				break;
 			case XmlPullParser.TEXT:
 				inner.append(HexUtil.encode(parser.getText(), false));
+				plain.append(parser.getText());
 				break;
 			case XmlPullParser.END_TAG:
 				depth--;
@@ -43,7 +47,13 @@ public final class StanzaParser {
 				throw new XmlPullParserException("Unclosed element " + element.getName());
 			}
 		}
-		element.setText(inner.toString());
+		// toXml() writes a newline before the text, and raw text (setRawText) ends with one.
+		String text = plain.toString();
+		if (!nested && text.length() > 1 && text.startsWith("\n") && text.endsWith("\n")) {
+			element.setRawText(text.substring(1, text.length() - 1));
+		} else {
+			element.setText(inner.toString());
+		}
 		return element;
 	}
 }

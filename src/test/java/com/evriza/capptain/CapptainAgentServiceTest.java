@@ -11,14 +11,19 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 
 import com.evriza.capptain.android.sdk.CapptainAgent;
 import com.evriza.capptain.android.service.CapptainService;
 import com.evriza.capptain.utils.CapptainUtils;
 
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The app's agent bound to the SDK's service (Robolectric hands the service's binder to
@@ -115,6 +121,40 @@ public class CapptainAgentServiceTest {
 		// The service destroyed: the binder closes for good.
 		controller.destroy();
 		assertNull(binder.channel);
+	}
+
+	@Test
+	public void proxyCarriesCallsAndResultsThroughParcels() throws Exception {
+		// A binder of another process: no local interface, so asInterface gives the Proxy.
+		IBinder remote = new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return binder.transact(code, data, reply, flags);
+			}
+		};
+		ICapptainService proxy = ICapptainService.Stub.asInterface(remote);
+		Bundle extras = new Bundle();
+		extras.putString("moduleId", "qwerty");
+		proxy.sendEvent("AUTO_COMPLETE", extras);
+		assertEquals(binder.getDeviceId(), proxy.getDeviceId());
+		String last = spooled().get(1);
+		assertTrue(last, last.contains("name=\"AUTO_COMPLETE\"") && last.contains("{\"moduleId\":\"qwerty\"}"));
+	}
+
+	@Test
+	public void spooledElementsParseBackAsSpooled() throws Exception {
+		Bundle extras = new Bundle();
+		extras.putString("text", "a<b & \"c\" 'd'");
+		agent.sendEvent("SYNTAX", extras);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String row : spooled()) {
+			XmlPullParser parser = XmlParsers.getFactory().newPullParser();
+			parser.setInput(new StringReader(row));
+			parser.nextTag();
+			XmlElement element = StanzaParser.parse(parser);
+			element.setNamespaced(true);
+			assertEquals(row, element.toXml());
+		}
 	}
 
 	private List<String> spooled() {

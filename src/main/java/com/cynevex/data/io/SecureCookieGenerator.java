@@ -51,7 +51,7 @@ public final class SecureCookieGenerator
 	public final Cookie generateNew() throws UserInteractionNeededException, AuthenticationException
 	{
 		Cookie secure = null;
-		Log.v(TAG, String.format("Registered Account is: [1s]", mAccount));
+		Log.v(TAG, String.format("Registered Account is: [%1$s]", mAccount));
 		
 		secure = mAuthenticator.authenticate(mAccount);
 		

@@ -273,10 +273,8 @@ public final class ObjectStore implements IStore
 	}
 
 	@Deprecated
-	public final List<Cynevex> getLastUpdatedSiines() throws StorageException {
-		// This reads the field directly, not through getRemoteStore(), so it can throw
-		// NullPointerException if the remote store was never created.
-		return remoteStore.getLastUpdatedSiines();
+	public final List<Cynevex> getLastUpdatedSiines() throws StorageException, RegistrationException, AuthenticationException, UserInteractionNeededException {
+		return getRemoteStore().getLastUpdatedSiines();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.cynevex.autocorrect.model.AutoCorrections;
 import com.cynevex.ime.R;
+import com.cynevex.ui.ManagedDialogsShadowActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = ManagedDialogsShadowActivity.class)
 public class AutoCorrectionsSettingsActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

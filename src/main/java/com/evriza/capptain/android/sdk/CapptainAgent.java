@@ -57,6 +57,16 @@ public class CapptainAgent {
 
 	private final Runnable unbindTask = new UnbindServiceTask(this);
 
+	/** Releases the binding once no activity runs, if a service is connected by then. */
+	private final Runnable releaseTask = new Runnable() {
+		@Override
+		public void run() {
+			if (service != null) {
+				unbindTask.run();
+			}
+		}
+	};
+
 	/** Whether bindService succeeded and no unbind followed. */
 	private boolean bound;
 
@@ -117,7 +127,11 @@ public class CapptainAgent {
 			return;
 		}
 		bindingComponent = intent.getComponent();
-		bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		try {
+			bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		} catch (SecurityException e) {
+			bound = false;
+		}
 		if (!bound) {
 			bindingComponent = null;
 			pendingCalls.clear();
@@ -125,7 +139,7 @@ public class CapptainAgent {
 	}
 
 	public void startActivity(final Activity activity, final String activityName, final Bundle extras) {
-		handler.removeCallbacks(unbindTask);
+		handler.removeCallbacks(releaseTask);
 		CapptainActivityManager.getInstance().setCurrentActivity(activity);
 		currentActivityName = activityName;
 		currentActivityExtras = extras;
@@ -148,10 +162,8 @@ public class CapptainAgent {
 			}
 		});
 		// With no activity running, the binding is released shortly (a next activity cancels it).
-		if (service != null || bindingComponent != null) {
-			handler.removeCallbacks(unbindTask);
-			handler.postDelayed(unbindTask, UNBIND_DELAY);
-		}
+		handler.removeCallbacks(releaseTask);
+		handler.postDelayed(releaseTask, UNBIND_DELAY);
 	}
 
 	public void sendEvent(final String name, final Bundle extras) {

@@ -1,0 +1,62 @@
+package com.cynevex.data.storage.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Opening a database left by an older version of the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DBAdapterTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		DBAdapter.getDBAdapterInstance(context).close();
+		ReflectionHelpers.setStaticField(DBAdapter.class, "mDBAdapter", null);
+	}
+
+	private static long count(SQLiteDatabase db, String sql) {
+		Cursor c = db.rawQuery(sql, null);
+		try {
+			c.moveToFirst();
+			return c.getLong(0);
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void upgradesADatabaseOfVersion10001AndKeepsItsRows() {
+		// the 10001 schema: Cynevex without the clean state, no index, no user_version
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DBAdapter.DB_NAME), null);
+		old.execSQL("CREATE TABLE Cynevex (id INTEGER PRIMARY KEY, name TEXT, tag TEXT)");
+		old.execSQL("INSERT INTO Cynevex (id, name, tag) VALUES (7, 'mine', 'S')");
+		old.close();
+
+		SQLiteDatabase db = DBAdapter.getDBAdapterInstance(context).getWritableDatabase();
+		assertEquals(10400, db.getVersion());
+		assertEquals(1, count(db, "SELECT count(*) FROM Cynevex WHERE id=7 AND name='mine' AND clean=0"));
+		assertEquals(1, count(db, "SELECT count(*) FROM sqlite_master WHERE type='index' AND tbl_name='Cynevex'"));
+		assertEquals(1, count(db, "SELECT count(*) FROM Cynevex")); // no seed over the user's data
+	}
+
+	@Test
+	public void createsAndSeedsANewDatabase() {
+		SQLiteDatabase db = DBAdapter.getDBAdapterInstance(context).getWritableDatabase();
+		assertEquals(10400, db.getVersion());
+		assertTrue(count(db, "SELECT count(*) FROM Cynevex WHERE tag='W'") > 0);
+	}
+}
