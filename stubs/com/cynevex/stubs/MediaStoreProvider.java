@@ -6,11 +6,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +16,9 @@ import java.util.Map;
  * Stands in for the device's media store (authority "media"), which the camera and gallery apps
  * write and the item editor reads: image rows with a file (_data) and an orientation. Register it
  * with Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
- * A row inserted without _data gets a new empty file in the application's cache directory.
+ * A row inserted without _data gets a file name in the application's cache directory. Its bytes are
+ * handed to readers by the test (ShadowContentResolver.registerInputStreamSupplier), as the device's
+ * store hands them through a file descriptor.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -75,15 +75,5 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return "image/jpeg";
-	}
-
-	@Override
-	public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		ContentValues row = rows.get(ContentUris.parseId(uri));
-		if (row == null) {
-			throw new FileNotFoundException(uri.toString());
-		}
-		return ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.Images.Media.DATA)),
-				ParcelFileDescriptor.parseMode(mode));
 	}
 }

@@ -130,13 +130,13 @@ public final class Director {
     }
 
     /**
-     * The current module stays when the same field is focused again. lastFieldId starts at 0, so a
-     * first field whose fieldId is 0 is treated as seen already. A pending module request is used
-     * only once, and it leaves lastFieldId unchanged.
+     * The current module stays when the same field is focused again, unless a module was asked
+     * for. lastFieldId starts at 0, so a first field whose fieldId is 0 is treated as seen already.
+     * A pending module request is used only once, and it leaves lastFieldId unchanged.
      */
     final void onStartInputView(EditorInfo info, boolean restarting) {
         final int fieldId = info.fieldId;
-        if (fieldId == lastFieldId) // same field as last time: keep the current module
+        if (fieldId == lastFieldId && moduleIdToShowOnNextStart == null) // same field as last time: keep the current module
             return;
 
         if (moduleIdToShowOnNextStart != null) {

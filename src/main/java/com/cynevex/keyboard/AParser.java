@@ -907,10 +907,7 @@ final public class AParser implements XmlKeyboardParser
 		row2.addKey( key20 );
 
 		Key key21 = new DefaultKey(row2);
-		((DefaultKey) key21).setContentDescription( context.getString( R.string.accessibility_keyboard_acuteAccent ));
-		// The content description resource here is acuteAccent while the key outputs "`", and the
-		// next key pairs graveAccent with "´". Changing either the output or the description
-		// alters what accessibility announces.
+		((DefaultKey) key21).setContentDescription( context.getString( R.string.accessibility_keyboard_graveAccent ));
 		key21.getLabel().setViewForState( KeyboardState.DEFAULT, new DefaultKeyLabel(context, "`"));
 		key21.getOutput().setOutputForState( KeyboardState.DEFAULT, new ArrayList<String>(Arrays.asList( "`" )) );
 		key21.setBackgroundResource(parseDrawableResource("@drawable/cm_key_generic"));
@@ -919,7 +916,7 @@ final public class AParser implements XmlKeyboardParser
 		row2.addKey( key21 );
 
 		Key key22 = new DefaultKey(row2);
-		((DefaultKey) key22).setContentDescription( context.getString( R.string.accessibility_keyboard_graveAccent ));
+		((DefaultKey) key22).setContentDescription( context.getString( R.string.accessibility_keyboard_acuteAccent ));
 		key22.getLabel().setViewForState( KeyboardState.DEFAULT, new DefaultKeyLabel(context, "´"));
 		key22.getOutput().setOutputForState( KeyboardState.DEFAULT, new ArrayList<String>(Arrays.asList( "´" )) );
 		key22.setBackgroundResource(parseDrawableResource("@drawable/cm_key_generic"));

@@ -103,6 +103,13 @@ public final class TabKeyboardContainer implements OnKeyboardActionListener {
 			mKeyboardFlipper.addView(v);
             kb.setOnKeyboardActionListener(this);
 		}
+
+		// The control keys (close, and change when there are several keyboards) sit one key wide
+		// at the left, so a flipper filling the width takes the rest.
+		mControlKeyboard = new FrameLayout(context);
+		mControlKeyboard.setLayoutParams(new LinearLayout.LayoutParams(getKeyWidth(9), ViewGroup.LayoutParams.WRAP_CONTENT));
+		mControlKeyboard.addView(buildControlKeyboard(mModule.getKeyboards().size() > 1).getView());
+		mViewContainer.addView(mControlKeyboard, 0);
 	}
 	
 	public void setCloseAfterKeyPress(boolean b) {

@@ -106,9 +106,6 @@ public abstract class SliderModule implements Module {
             // no landscape mode for now
         }
 
-        // The width is wrapped as an EXACTLY MeasureSpec and then passed to setWidth. The result
-        // is whatever that int comes out as, not the plain pixel count.
-        width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         mPopupWindow.setWidth(width);
 
         // The popup height leaves out the status bar and base bar: 800 - 38 - 48 = 714 px.
