@@ -19,6 +19,7 @@ import android.os.Parcel;
 import android.os.Process;
 import android.os.RemoteException;
 
+import com.cynevex.log.EventLoggingFacility;
 import com.evriza.capptain.android.sdk.CapptainAgent;
 import com.evriza.capptain.android.service.CapptainService;
 import com.evriza.capptain.utils.CapptainUtils;
@@ -35,24 +36,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The app's agent bound to the SDK's service (Robolectric hands the service's binder to
  * bindService): what the app logs is stored in the binder's spool; unbinding closes the binder.
- * CynevexApplication is not in the build yet, hence the plain Application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CapptainAgentServiceTest {
 
 	private Application app;
 	private ServiceController<CapptainService> controller;
 	private Intent bindIntent;
 	private CapptainBinder binder;
-	private CapptainAgent agent;
 	private Activity activity;
 
 	@Before
@@ -68,41 +65,33 @@ public class CapptainAgentServiceTest {
 		binder = (CapptainBinder) controller.get().onBind(bindIntent);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, bindIntent.getComponent(), binder);
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-		agent = CapptainAgent.getInstance(app);
+		ReflectionHelpers.setStaticField(EventLoggingFacility.class, "instance",
+				ReflectionHelpers.callConstructor(EventLoggingFacility.class));
 		activity = Robolectric.buildActivity(Activity.class).get();
 	}
 
 	@Test
 	public void activityEventAndErrorAreSpooledAsElements() {
-		Bundle extras = new Bundle();
-		extras.putString("orientation", "portrait");
-		Bundle error = new Bundle();
-		error.putString("errorMessage", "boom");
-		// As EventLoggingFacility calls the agent: an activity, a session event, an error.
-		agent.startActivity(activity, "Settings", null);
-		agent.sendSessionEvent("SESSION_STARTED", extras);
-		agent.sendError("db_error", error);
+		EventLoggingFacility logging = EventLoggingFacility.getInstance();
+		logging.logActivityResumed(activity, "Settings");
+		logging.logCynevexCreated("Me", "Greeting");
+		logging.logError("db_error", "boom");
 		shadowOf(Looper.getMainLooper()).idle();
 
-		List<String> rows = spooled();
-		assertEquals(5, rows.size());
-		assertTrue(rows.get(0), rows.get(0).startsWith("<info xmlns='urn:evriza:ermin:0'"));
-		assertTrue(rows.get(1), rows.get(1).startsWith("<startSession "));
 		String sid = "sid=\"" + binder.sessionId + "\"";
-		assertTrue(rows.get(2), rows.get(2).startsWith("<activity ") && rows.get(2).contains("name=\"Settings\"")
-				&& rows.get(2).contains(sid));
-		assertTrue(rows.get(3), rows.get(3).startsWith("<event ") && rows.get(3).contains("name=\"SESSION_STARTED\"")
-				&& rows.get(3).contains(sid) && rows.get(3).contains("<x>\n{\"orientation\":\"portrait\"}\n</x>"));
-		assertTrue(rows.get(4), rows.get(4).startsWith("<error ") && rows.get(4).contains("name=\"db_error\"")
-				&& rows.get(4).contains("{\"errorMessage\":\"boom\"}"));
+		assertTrue(spooled().get(0), spooled().get(0).startsWith("<info xmlns='urn:evriza:ermin:0'"));
+		assertSpooled("<startSession ", sid);
+		assertSpooled("<activity ", "name=\"Settings\"", sid);
+		assertSpooled("<event ", "name=\"CYNEVEX_CREATED\"", sid, "\"category\":\"Me\"", "\"moduleName\":\"Greeting\"");
+		assertSpooled("<error ", "name=\"db_error\"", "<x>\n{\"errorMessage\":\"boom\"}\n</x>");
 	}
 
 	@Test
 	public void unbindingTheLastClientClosesTheBinder() {
-		agent.startActivity(activity, "Settings", null);
+		EventLoggingFacility.getInstance().logActivityResumed(activity, "Settings");
 		shadowOf(Looper.getMainLooper()).idle();
 		String sid = binder.sessionId;
-		agent.endActivity();
+		EventLoggingFacility.getInstance().logActivityPaused();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		// The system tells the service its last client unbound.
@@ -137,15 +126,14 @@ public class CapptainAgentServiceTest {
 		extras.putString("moduleId", "qwerty");
 		proxy.sendEvent("AUTO_COMPLETE", extras);
 		assertEquals(binder.getDeviceId(), proxy.getDeviceId());
-		String last = spooled().get(1);
-		assertTrue(last, last.contains("name=\"AUTO_COMPLETE\"") && last.contains("{\"moduleId\":\"qwerty\"}"));
+		assertSpooled("<event ", "name=\"AUTO_COMPLETE\"", "{\"moduleId\":\"qwerty\"}");
 	}
 
 	@Test
 	public void spooledElementsParseBackAsSpooled() throws Exception {
 		Bundle extras = new Bundle();
 		extras.putString("text", "a<b & \"c\" 'd'");
-		agent.sendEvent("SYNTAX", extras);
+		CapptainAgent.getInstance(app).sendEvent("SYNTAX", extras);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (String row : spooled()) {
 			XmlPullParser parser = XmlParsers.getFactory().newPullParser();
@@ -155,6 +143,21 @@ public class CapptainAgentServiceTest {
 			element.setNamespaced(true);
 			assertEquals(row, element.toXml());
 		}
+	}
+
+	/** Some spooled row starts with the prefix and holds every part. */
+	private void assertSpooled(String prefix, String... parts) {
+		List<String> rows = spooled();
+		for (String row : rows) {
+			boolean all = row.startsWith(prefix);
+			for (String part : parts) {
+				all &= row.contains(part);
+			}
+			if (all) {
+				return;
+			}
+		}
+		throw new AssertionError(prefix + " " + java.util.Arrays.toString(parts) + " not in " + rows);
 	}
 
 	private List<String> spooled() {

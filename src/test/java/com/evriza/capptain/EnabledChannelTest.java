@@ -3,7 +3,6 @@ package com.evriza.capptain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import com.evriza.capptain.android.service.CapptainContext;
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * An enabled channel sends its spool as a batch when connected, deletes the rows the server
  * acknowledges and drops its pending batches when disconnected.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EnabledChannelTest {
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cynevex.ui.labels;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -16,7 +17,8 @@ public class DefaultKeyLabel extends TextView implements Label {
 	public DefaultKeyLabel(Context context, String text) {
 		super(context);
 		setText(text);
-		setSingleLine(true);
+		setMaxLines(1);
+		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.default_key_label_textSize));
 		setDuplicateParentStateEnabled(true);

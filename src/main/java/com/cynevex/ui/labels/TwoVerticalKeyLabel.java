@@ -1,6 +1,7 @@
 package com.cynevex.ui.labels;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -23,7 +24,8 @@ public class TwoVerticalKeyLabel extends LinearLayout implements Label {
 		for (String text : new String[] { top, bottom }) {
 			TextView textView = new TextView(context);
 			textView.setText(text);
-			textView.setSingleLine(true);
+			textView.setMaxLines(1);
+			textView.setTextColor(Color.WHITE);
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));

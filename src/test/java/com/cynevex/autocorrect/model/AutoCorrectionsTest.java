@@ -5,24 +5,31 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.cynevex.data.storage.StoreTestSupport;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The auto-corrections of the shipped asset, and the user's edits kept over a reload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AutoCorrectionsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@After
+	@Before
 	public void resetSingleton() {
 		ReflectionHelpers.setStaticField(AutoCorrections.class, "instance", null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		resetSingleton();
+		StoreTestSupport.reset(context); // the application's store preload must not outlive the test
 	}
 
 	private AutoCorrections reload() {

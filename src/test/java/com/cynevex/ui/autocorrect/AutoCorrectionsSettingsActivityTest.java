@@ -16,6 +16,8 @@ import android.widget.ListView;
 
 
 import com.cynevex.autocorrect.model.AutoCorrections;
+import com.cynevex.data.storage.StoreTestSupport;
+import com.cynevex.ime.CynevexApplication;
 import com.cynevex.ime.R;
 import com.cynevex.ui.ManagedDialogsShadowActivity;
 
@@ -31,13 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ManagedDialogsShadowActivity.class)
+@Config(application = CynevexApplication.class, shadows = ManagedDialogsShadowActivity.class)
 public class AutoCorrectionsSettingsActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@After
-	public void resetSingleton() {
+	public void resetSingletons() throws Exception {
+		StoreTestSupport.reset(context);
 		ReflectionHelpers.setStaticField(AutoCorrections.class, "instance", null);
 	}
 

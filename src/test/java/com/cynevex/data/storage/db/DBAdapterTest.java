@@ -7,25 +7,29 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cynevex.data.storage.StoreTestSupport;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Opening a database left by an older version of the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DBAdapterTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	@Before
+	public void setUp() throws Exception {
+		StoreTestSupport.reset(context); // the application's start has already created a new database
+	}
+
 	@After
-	public void tearDown() {
-		DBAdapter.getDBAdapterInstance(context).close();
-		ReflectionHelpers.setStaticField(DBAdapter.class, "mDBAdapter", null);
+	public void tearDown() throws Exception {
+		StoreTestSupport.reset(context);
 	}
 
 	private static long count(SQLiteDatabase db, String sql) {
@@ -39,7 +43,8 @@ public class DBAdapterTest {
 	}
 
 	@Test
-	public void upgradesADatabaseOfVersion10001AndKeepsItsRows() {
+	public void upgradesADatabaseOfVersion10001AndKeepsItsRows() throws Exception {
+		context.deleteDatabase(DBAdapter.DB_NAME);
 		// the 10001 schema: Cynevex without the clean state, no index, no user_version
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DBAdapter.DB_NAME), null);
 		old.execSQL("CREATE TABLE Cynevex (id INTEGER PRIMARY KEY, name TEXT, tag TEXT)");
