@@ -35,6 +35,7 @@ import com.cynevex.textmanager.WerdLearner;
 import com.cynevex.track.TrackCynevexWidget;
 import com.cynevex.ui.activities.CynevexEditorActivity;
 import com.cynevex.ui.activities.ProxyActivity;
+import com.cynevex.ui.views.GreetingsImageView;
 import com.cynevex.ui.views.PopupView;
 
 import org.junit.After;
@@ -124,14 +125,20 @@ public class ModuleJobsTest {
 	}
 
 	@Test
-	public void greetingKeyOpensGreetingAndASyntaxItemOpensItsModule() throws Exception {
-		byDescription(inputView, "Greetings").performClick();
+	public void greetingKeyPicksGreetingOrSignoffByTheTextAndASyntaxItemOpensItsModule() throws Exception {
+		find(inputView, GreetingsImageView.class, null).performClick();
 		idle();
 		assertEquals("Greeting", sims.getDirector().getViewModule().getName());
 		find(inputView, com.cynevex.track.syntax.SyntaxCynevexWidget.class, "bye").performClick();
 		idle();
 		assertEquals("Signoff", sims.getDirector().getViewModule().getName());
 		assertEquals("", text());
+
+		inputView.findViewById(R.id.key_space).performClick();
+		key("H").performClick();
+		find(inputView, GreetingsImageView.class, null).performClick();
+		idle();
+		assertEquals("Signoff", sims.getDirector().getViewModule().getName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cynevex.ui.autocorrect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +111,9 @@ public class AutoCorrectionsSettingsActivityTest {
 		assertEquals("fixed", target.getText().toString());
 		click(dialog, AlertDialog.BUTTON_NEUTRAL);
 		assertNull(AutoCorrections.getInstance(context).findAutoCorrection(source));
-		assertTrue(adapter.getCount() == 0 || !source.equals(adapter.getItem(1).getSource()));
+		for (int i = 0; i < adapter.getCount(); i++) {
+			assertFalse(source.equals(adapter.getItem(i).getSource()));
+		}
 	}
 
 	@Test

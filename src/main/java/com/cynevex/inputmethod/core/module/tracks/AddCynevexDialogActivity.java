@@ -3,9 +3,8 @@ package com.cynevex.inputmethod.core.module.tracks;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.ime.R;
+
 import com.cynevex.inputmethod.core.module.tracks.edit.EditCynevexActivity;
 import com.cynevex.inputmethod.core.module.tracks.edit.ListTrackSiinesActivity;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
@@ -26,10 +25,10 @@ public class AddCynevexDialogActivity extends BaseActivity
 		moduleCategory = intent.getStringExtra( EXTRA_MODULE_CATEGORY );
 		trackCategory = intent.getStringExtra( EXTRA_TRACK_CATEGORY );
 
-		setContentView( LayoutRes.cynevex_add_dialog );
-		setTitle( StringRes.cynevex_add_popup_title );
-		findViewById( IdRes.createNewCynevex ).setOnClickListener( new CreateCynevexClickListener( this ) );
-		findViewById( IdRes.addFromCollection ).setOnClickListener( new AddFromCollectionClickListener( this ) );
+		setContentView( R.layout.cynevex_add_dialog );
+		setTitle( R.string.cynevex_add_popup_title );
+		findViewById( R.id.createNewCynevex ).setOnClickListener( new CreateCynevexClickListener( this ) );
+		findViewById( R.id.addFromCollection ).setOnClickListener( new AddFromCollectionClickListener( this ) );
 	}
 
 	/**

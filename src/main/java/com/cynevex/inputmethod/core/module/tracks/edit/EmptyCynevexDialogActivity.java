@@ -1,12 +1,11 @@
 package com.cynevex.inputmethod.core.module.tracks.edit;
 
 import android.os.Bundle;
+
+import com.cynevex.ime.R;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.StringRes;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
 
 /**
@@ -19,14 +18,14 @@ public class EmptyCynevexDialogActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(LayoutRes.cynevex_empty_dialog);
+		setContentView(R.layout.cynevex_empty_dialog);
 		
-		setTitle(StringRes.cynevex_empty_dialog_title);
+		setTitle(R.string.cynevex_empty_dialog_title);
 
-		TextView emptyCynevexTextView = (TextView) findViewById(IdRes.emptyCynevexTextView);
+		TextView emptyCynevexTextView = (TextView) findViewById(R.id.emptyCynevexTextView);
 		// The string resource holds HTML markup, so it is parsed into styled text before display.
-		emptyCynevexTextView.setText(Html.fromHtml(getString(StringRes.cynevex_empty_dialog_text)));
+		emptyCynevexTextView.setText(Html.fromHtml(getString(R.string.cynevex_empty_dialog_text)));
 		
-		findViewById(IdRes.ok).setOnClickListener(new OkClickListener(this));
+		findViewById(R.id.ok).setOnClickListener(new OkClickListener(this));
 	}
 }

@@ -11,9 +11,11 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.cynevex.inputmethod.core.KeyboardApplication;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.data.SharedPreferencesManager;
+import com.cynevex.ime.CynevexApplication;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.utils.BaseListActivity;
+import com.cynevex.ui.activities.ProxyActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,6 +28,11 @@ import java.util.List;
 public class GalleryActivity extends BaseListActivity { 
 	
 	static final String TAG = GalleryActivity.class.getSimpleName();
+
+	/** Setting with the gallery's base address; the code's own address when unset. */
+	public static final String GALLERY_URL_KEY = "prefGalleryUrl";
+
+	static final String DEFAULT_GALLERY_URL = "http://www.gallery.example/gallery_data/";
 	
 	Context context;
 
@@ -39,6 +46,14 @@ public class GalleryActivity extends BaseListActivity {
 	
 	AsyncTask<URL, Void, GalleryItem>[] loadTasks;
 
+	/**
+	 * Opens the gallery from the keyboard. Its sets name the modules they install into, so the
+	 * module that asked picks nothing here.
+	 */
+	public static void startThroughProxyActivity(Context context, String moduleName) {
+		ProxyActivity.startProxyActivity(context, new Intent(context, GalleryActivity.class));
+	}
+
 	@Override
     protected void onCreate(Bundle savedInstanceState) {		
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -49,21 +64,23 @@ public class GalleryActivity extends BaseListActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setTitle(StringRes.gallery_title);
+        actionBar.setTitle(R.string.gallery_title);
 
         getListView().setBackgroundColor(Color.DKGRAY);
         
         setSupportProgressBarIndeterminateVisibility(true);
         
-        baseUrl = "http://www.gallery.example/gallery_data/" +
-        		((KeyboardApplication)getApplication()).getTrackStore().getLanguage() + "/";
+        String galleryUrl = new SharedPreferencesManager(this).getSharedPreferences()
+        		.getString(GALLERY_URL_KEY, DEFAULT_GALLERY_URL);
+        baseUrl = galleryUrl +
+        		((CynevexApplication)getApplication()).getTrackStore().getLanguage() + "/";
         
         try {
         	// URL of the contents list for the current language.
             URL url = new URL(baseUrl + "contents.txt");
             
             // Default URL used if a specific language is not available.
-            URL defaultUrl = new URL("http://www.gallery.example/gallery_data/en/contents.txt");
+            URL defaultUrl = new URL(galleryUrl + "en/contents.txt");
             
         	new LoadContentsTask(this).execute(url, defaultUrl);        	
         } catch (MalformedURLException ex) {

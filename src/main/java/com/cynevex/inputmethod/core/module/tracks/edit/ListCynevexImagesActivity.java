@@ -1,13 +1,13 @@
 package com.cynevex.inputmethod.core.module.tracks.edit;
 
 import android.os.Bundle;
+
+import com.cynevex.ime.R;
 import android.widget.GridView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.KeyboardApplication;
-import com.cynevex.inputmethod.core.LayoutRes;
+import com.cynevex.ime.CynevexApplication;
 import com.cynevex.inputmethod.core.module.tracks.data.BitmapCache;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
 
@@ -19,7 +19,7 @@ extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(LayoutRes.cynevex_images);
+		setContentView(R.layout.cynevex_images);
 		
 		loadImages();	
 		
@@ -29,9 +29,9 @@ extends BaseActivity {
 	}
 
 	private void loadImages() {
-		GridView gridView = (GridView) findViewById(IdRes.cynevexImages);
+		GridView gridView = (GridView) findViewById(R.id.cynevexImages);
 		
-		BitmapCache catalog = ((KeyboardApplication)getApplication()).getBitmapCache();
+		BitmapCache catalog = ((CynevexApplication)getApplication()).getBitmapCache();
 		
 		adapter = new ImageGridAdapter(this, catalog);
 		

@@ -16,16 +16,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.KeyboardApplication;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.ime.CynevexApplication;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.inappbilling.BillingManager;
 import com.cynevex.inputmethod.core.inappbilling.PurchaseResult;
 import com.cynevex.inputmethod.core.module.tracks.data.TrackEntry;
 import com.cynevex.inputmethod.core.module.tracks.data.TrackStore;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
-import com.cynevex.inputmethod.core.utils.thread.LooperThread;
+import com.cynevex.inputmethod.core.utils.threading.LooperThread;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -40,7 +38,7 @@ extends BaseActivity {
 	
 	static final String TAG = ListTrackSiinesActivity.class.getSimpleName();
 	
-	KeyboardApplication app;
+	CynevexApplication app;
 
 	String baseUrl;
 	
@@ -96,14 +94,14 @@ extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 	    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.list_set_siines_view);
+		setContentView(R.layout.list_set_siines_view);
 		
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setTitle(StringRes.cynevex_set_list_title);
+        actionBar.setTitle(R.string.cynevex_set_list_title);
 
-        app = ((KeyboardApplication)getApplication());
+        app = ((CynevexApplication)getApplication());
         
         // Get the handle for the in app billing service. 
         billingService = app.getBillingManager();
@@ -119,12 +117,12 @@ extends BaseActivity {
         image = (Bitmap)getIntent().getParcelableExtra("image");
         sku = getIntent().getStringExtra("sku");
         
-        buyButton = (Button)findViewById(IdRes.buyButton);
-        priceText = (TextView)findViewById(IdRes.priceText);
+        buyButton = (Button)findViewById(R.id.buyButton);
+        priceText = (TextView)findViewById(R.id.priceText);
         
-        ((ImageView)findViewById(IdRes.image)).setImageBitmap(image);
-        ((TextView)findViewById(IdRes.titleText)).setText(title);
-        ((TextView)findViewById(IdRes.descriptionText)).setText(description);
+        ((ImageView)findViewById(R.id.image)).setImageBitmap(image);
+        ((TextView)findViewById(R.id.titleText)).setText(title);
+        ((TextView)findViewById(R.id.descriptionText)).setText(description);
         
 		setSupportProgressBarIndeterminateVisibility(true);
 		
@@ -154,7 +152,7 @@ extends BaseActivity {
 	protected void onResume() {		
 		super.onResume();
 		if (sets != null) {
-		    ListView list = (ListView)findViewById(IdRes.cynevexList);
+		    ListView list = (ListView)findViewById(R.id.cynevexList);
 			list.setAdapter(new SetSiinesAdapter(this));
 		}
 	}
@@ -173,18 +171,18 @@ extends BaseActivity {
 	final void bindSetRow(
 			int position, View row, TrackEntry item, String headerText) {
 		
-		TextView header = (TextView)row.findViewById(IdRes.sectionHeader);
+		TextView header = (TextView)row.findViewById(R.id.sectionHeader);
 		header.setText(headerText);
 		header.setVisibility(headerText != null? View.VISIBLE : View.GONE);
 		
 		String[] outputs = item.getOutputs();
 		
-		TextView label = (TextView)row.findViewById(IdRes.cynevexLabel);
-		ImageView image = (ImageView)row.findViewById(IdRes.cynevexImage);
+		TextView label = (TextView)row.findViewById(R.id.cynevexLabel);
+		ImageView image = (ImageView)row.findViewById(R.id.cynevexImage);
 		TextView[] outputFields = {
-			(TextView)row.findViewById(IdRes.cynevexOutput1),
-			(TextView)row.findViewById(IdRes.cynevexOutput2),
-			(TextView)row.findViewById(IdRes.cynevexOutput3)
+			(TextView)row.findViewById(R.id.cynevexOutput1),
+			(TextView)row.findViewById(R.id.cynevexOutput2),
+			(TextView)row.findViewById(R.id.cynevexOutput3)
 		};
 		
 		label.setText(item.getLabel());
@@ -211,7 +209,7 @@ extends BaseActivity {
 	        }
         }
         
-        View buyButton = findViewById(IdRes.buyButton);
+        View buyButton = findViewById(R.id.buyButton);
         buyButton.setOnClickListener(new BuyClickListener(this));
 	}
 	
@@ -220,7 +218,7 @@ extends BaseActivity {
 	    {
 	        installSelected();
 	    }
-	    else if ((sku == null) || (billingService == null) || app.isPurchased(sku))
+	    else if ((sku == null) || app.isPurchased(sku))
 	    {
 	        downloadSets();
 	    }
@@ -232,7 +230,7 @@ extends BaseActivity {
 	        }
 	        catch (Exception ex) {
 	        	Toast.makeText(this, 
-	        			getResources().getString(StringRes.in_app_purchase_failed) +
+	        			getResources().getString(R.string.in_app_purchase_failed) +
 	        			": " + ex.getMessage(), 
 	        			Toast.LENGTH_LONG).show();
 	        }
@@ -265,9 +263,9 @@ extends BaseActivity {
     protected void onActivityResult(
         int requestCode, int resultCode, Intent intent) {     
         String failedText = 
-        		getResources().getString(StringRes.in_app_purchase_failed);
+        		getResources().getString(R.string.in_app_purchase_failed);
         String canceledText = 
-        		getResources().getString(StringRes.in_app_purchase_canceled);
+        		getResources().getString(R.string.in_app_purchase_canceled);
         
         // Result of the in app purchase flow.
         if (requestCode == 42) {
@@ -275,14 +273,14 @@ extends BaseActivity {
             if( resultCode == Activity.RESULT_OK ) {
                 try {
                     // Get the purchase details from the received intent.
-                    PurchaseResult details = billingService.getPurchaseResult(intent);
+                    PurchaseResult details = billingService.handlePurchaseResult(intent);
 
                     // If all is good, record the purchase and download the set.
                     if( details != null ) {
-                    	app.setPurchased(details.productId);
+                    	app.addPurchase(details.sku);
                     	buyButton.setEnabled(false);
                     	priceText.setText(getResources().getString(
-                	        		StringRes.in_app_purchased_button_text));
+                	        		R.string.in_app_purchased_button_text));
                         downloadSets();
                     }
                     // If not all is good. Notify the user with canceled

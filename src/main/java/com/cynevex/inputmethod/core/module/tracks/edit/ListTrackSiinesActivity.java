@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.cynevex.inputmethod.core.IdRes;
-import com.cynevex.inputmethod.core.KeyboardApplication;
-import com.cynevex.inputmethod.core.LayoutRes;
-import com.cynevex.inputmethod.core.StringRes;
+import com.cynevex.ime.CynevexApplication;
+import com.cynevex.ime.R;
 import com.cynevex.inputmethod.core.module.KeyboardModule;
 import com.cynevex.inputmethod.core.module.tracks.data.BitmapCache;
 import com.cynevex.inputmethod.core.module.tracks.data.TrackEntry;
@@ -50,7 +48,7 @@ extends BaseListActivity {
     
     BitmapCache catalog;
     
-    KeyboardApplication app;
+    CynevexApplication app;
 
     static public Intent createIntent(
         Context context,
@@ -71,7 +69,7 @@ extends BaseListActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         
-        setContentView(LayoutRes.list_track_siines_view);
+        setContentView(R.layout.list_track_siines_view);
         
         View emptyView = findViewById(android.R.id.empty);
         emptyView.setVisibility(View.INVISIBLE);
@@ -79,10 +77,10 @@ extends BaseListActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setTitle(StringRes.cynevex_add_list_title);
+        actionBar.setTitle(R.string.cynevex_add_list_title);
         
         category = getIntent().getStringExtra(categoryExtra);
-        app = (KeyboardApplication)getApplication();
+        app = (CynevexApplication)getApplication();
         repository = app.getTrackStore();
         catalog = app.getBitmapCache();
         setSupportProgressBarIndeterminateVisibility(true);
@@ -123,15 +121,15 @@ extends BaseListActivity {
         }
     }
   
-    private void showGroup(View row, List<TrackEntry> groupItems, String name) {
-        LinearLayout expansionList = (LinearLayout)row.findViewById(IdRes.expansionList);
+    void showGroup(View row, List<TrackEntry> groupItems, String name) {
+        LinearLayout expansionList = (LinearLayout)row.findViewById(R.id.expansionList);
 
         if (groupItems.size() > 1) {
             for (TrackEntry item : groupItems) {
                 View cynevexRow =
                     View.inflate(
                         this,
-                        LayoutRes.list_track_siines_item,
+                        R.layout.list_track_siines_item,
                         null);
                 
                 bindSingle(cynevexRow, item, null);
@@ -141,18 +139,18 @@ extends BaseListActivity {
 
         expansionList.setVisibility(groupItems.size() > 1 ? View.VISIBLE : View.GONE);
 
-        View expansionView = row.findViewById(IdRes.expansionView);
+        View expansionView = row.findViewById(R.id.expansionView);
         expansionView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         
         // Collapse the expansion view with a negative bottom margin.
         ((LinearLayout.LayoutParams)expansionView.getLayoutParams())
             .bottomMargin = -expansionView.getMeasuredHeight();
 
-        View addGroup = row.findViewById(IdRes.addGroupContainer);
+        View addGroup = row.findViewById(R.id.addGroupContainer);
         addGroup.setVisibility(groupItems.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 
         if (groupItems.size() > 1) {
-            View addGroupButton = row.findViewById(IdRes.addGroupButton);
+            View addGroupButton = row.findViewById(R.id.addGroupButton);
             addGroupButton.setOnClickListener(
                 new AddGroupClickListener(this, groupItems, name));
         }
@@ -160,16 +158,16 @@ extends BaseListActivity {
         row.setTag(groupItems);
     }
   
-    private void toggleExpansion(View row, int position) {
+    void toggleExpansion(View row, int position) {
         if (expandedView != null) {
-            View expansionView = expandedView.findViewById(IdRes.expansionView);
+            View expansionView = expandedView.findViewById(R.id.expansionView);
             Animation animation =
                 new ExpandCollapseAnimation(expansionView, 500, false);
             expansionView.startAnimation(animation);
         }
 
         if (expandedView != row) {
-            View expansionView = row.findViewById(IdRes.expansionView);
+            View expansionView = row.findViewById(R.id.expansionView);
             Animation animation =
                 new ExpandCollapseAnimation(expansionView, 500, true);
             animation.setAnimationListener(new AnimationEndListener(this, position ));
@@ -203,19 +201,19 @@ extends BaseListActivity {
         return handled;
     }    
     
-    private void bindSingle(View row, TrackEntry item, String headerText) {
-        TextView header = (TextView)row.findViewById(IdRes.sectionHeader);
+    void bindSingle(View row, TrackEntry item, String headerText) {
+        TextView header = (TextView)row.findViewById(R.id.sectionHeader);
         header.setText(headerText);
         header.setVisibility(headerText != null? View.VISIBLE : View.GONE);
         
         String[] outputs = item.getOutputs();
       
-        TextView label = (TextView)row.findViewById(IdRes.cynevexLabel);
-        ImageView image = (ImageView)row.findViewById(IdRes.cynevexImage);
+        TextView label = (TextView)row.findViewById(R.id.cynevexLabel);
+        ImageView image = (ImageView)row.findViewById(R.id.cynevexImage);
         TextView[] outputFields = {
-            (TextView)row.findViewById(IdRes.cynevexOutput1),
-            (TextView)row.findViewById(IdRes.cynevexOutput2),
-            (TextView)row.findViewById(IdRes.cynevexOutput3)
+            (TextView)row.findViewById(R.id.cynevexOutput1),
+            (TextView)row.findViewById(R.id.cynevexOutput2),
+            (TextView)row.findViewById(R.id.cynevexOutput3)
         };
       
         label.setText(item.getLabel());
@@ -231,19 +229,19 @@ extends BaseListActivity {
         
         new ItemImageTask(this, image).execute(item.getImageName());
         
-        LinearLayout expansionList = (LinearLayout)row.findViewById(IdRes.expansionList);
+        LinearLayout expansionList = (LinearLayout)row.findViewById(R.id.expansionList);
         expansionList.removeViews(1, expansionList.getChildCount() - 1);
 
-        LinearLayout expansionView = (LinearLayout)row.findViewById(IdRes.expansionView);
+        LinearLayout expansionView = (LinearLayout)row.findViewById(R.id.expansionView);
         expansionView.setVisibility(View.GONE);
 
-        View addSingleButton = row.findViewById(IdRes.addSingleButton);
+        View addSingleButton = row.findViewById(R.id.addSingleButton);
         addSingleButton.setOnClickListener(new AddSingleClickListener(this, item));
 
         row.setTag(null);
     }
 
-    private void addSingle(TrackEntry item) {
+    void addSingle(TrackEntry item) {
         if (!busy) {
             setSupportProgressBarIndeterminateVisibility(true);
             busy = true;
@@ -251,7 +249,7 @@ extends BaseListActivity {
         }
     }
   
-    private void addGroup(List<TrackEntry> items, String category) {
+    void addGroup(List<TrackEntry> items, String category) {
         if (!busy) {
             setSupportProgressBarIndeterminateVisibility(true);
             busy = true;
@@ -265,20 +263,20 @@ extends BaseListActivity {
         }
     }
 
-    private void confirmDelete(int position) {
+    void confirmDelete(int position) {
         if (!deleting)
         {
             AlertDialog dialog = 
                 new AlertDialog.Builder(this)
-                    .setTitle(StringRes.cynevex_delete_popup_title)
-                    .setMessage(StringRes.cynevex_delete_popup_message)
+                    .setTitle(R.string.cynevex_delete_popup_title)
+                    .setMessage(R.string.cynevex_delete_popup_message)
                     .setPositiveButton(
-                        StringRes.cynevex_delete_popup_positive_option,
+                        R.string.cynevex_delete_popup_positive_option,
                         new DeleteConfirmListener(
                             this,
                             position))
                     .setNegativeButton(
-                        StringRes.cynevex_delete_popup_negative_option, 
+                        R.string.cynevex_delete_popup_negative_option, 
                         null)
                     .create();
 
