@@ -8,6 +8,8 @@ import com.cynevex.data.SharedPreferencesManager;
 import com.cynevex.data.storage.ObjectStore;
 import com.cynevex.inputmethod.core.inappbilling.BillingManager;
 import com.cynevex.inputmethod.core.module.KeyboardModule;
+import com.cynevex.inputmethod.core.module.tracks.data.BitmapCache;
+import com.cynevex.inputmethod.core.module.tracks.data.TrackStore;
 import com.cynevex.inputmethod.core.preferences.PreferenceStore;
 import com.cynevex.log.EventLoggingFacility;
 import com.cynevex.ui.StrictCheck;
@@ -143,5 +145,38 @@ public class CynevexApplication extends Application {
 
     public EventLoggingFacility getActivityTracker() {
         return EventLoggingFacility.getInstance();
+    }
+
+    // Members of the gallery and collection screens (com.cynevex.inputmethod.core.module.tracks).
+
+    private TrackStore trackStore;
+    private BitmapCache bitmapCache;
+    private boolean editorActive;
+
+    public synchronized TrackStore getTrackStore() {
+        if (trackStore == null) {
+            trackStore = new TrackStore(this);
+        }
+        return trackStore;
+    }
+
+    public synchronized BitmapCache getBitmapCache() {
+        if (bitmapCache == null) {
+            bitmapCache = new BitmapCache(this);
+        }
+        return bitmapCache;
+    }
+
+    /** The keyboard shows the module the next time an editor starts it. */
+    public void selectModule(KeyboardModule module) {
+        CynevexInputMethodService ime = CynevexInputMethodService.getInstance();
+        if (module != null && ime != null && ime.getDirector() != null) {
+            ime.getDirector().onNextStartShowModule(module.getInfo().getName());
+        }
+    }
+
+    /** Set while a screen that edits the collection is in front. */
+    public void setEditorActive(boolean active) {
+        editorActive = active;
     }
 }

@@ -244,7 +244,7 @@ public final class CynevexConfiguration extends PropertyChangeSupport {
      * @return whether the suggestion completion bar should be displayed
      */
     public boolean shouldShowCompletionBar(){
-        return !isNoSuggestions();
+        return !isNoSuggestions() && preferencesManager.isSuggestionBarEnabled();
     }
     
     /**

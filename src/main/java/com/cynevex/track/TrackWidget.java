@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.cynevex.data.storage.ObjectStore;
-import com.cynevex.ui.gallery.GallerySetActivity;
+import com.cynevex.inputmethod.core.module.tracks.edit.GalleryActivity;
 import com.cynevex.ime.R;
 import com.cynevex.ime.CynevexInputMethodService;
 import com.cynevex.cynevex.Cynevex;
@@ -129,7 +129,7 @@ public class TrackWidget extends CynevexBarWidget {
 		container.findViewById( R.id.moreButton ).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GallerySetActivity.startThroughProxyActivity(getContext(), moduleName);
+				GalleryActivity.startThroughProxyActivity(getContext(), moduleName);
 			}
 		});
 		

@@ -28,7 +28,7 @@ final class ConnectedState extends ChannelFactory.FactoryState {
 
 		if (manager.epochReceived) {
 			for (Channel connection : manager.channels)
-				connection.onDisconnected2();
+				connection.onDisconnected();
 			if (manager.listener != null) {
 				manager.listener.onDisconnected();
 			}
@@ -60,7 +60,7 @@ final class ConnectedState extends ChannelFactory.FactoryState {
 	final public FactoryResult onChannelAdded(Channel connection) {
 		// A channel added before the epoch reply is connected later, by the epoch handler.
 		if (manager.epochReceived)
-			connection.onConnected2();
+			connection.onConnected();
 		return this;
 	}
 

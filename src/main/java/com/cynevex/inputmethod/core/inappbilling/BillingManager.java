@@ -38,6 +38,14 @@ public class BillingManager {
         return true;
     }
 
+    /**
+     * Asks the billing service which products the user owns; the listener is told once it answers.
+     * False when there is no service.
+     */
+    public boolean queryPurchases(Activity activity, Listener listener) {
+        return connect(activity, listener);
+    }
+
     public boolean isConnected() {
         return connected;
     }

@@ -50,8 +50,4 @@ public final class CapptainActivityManager {
 			}
 		}
 	}
-
-	public WeakReference<Activity> getCurrentActivity() {
-		return currentActivity;
-	}
 }

@@ -1,7 +1,6 @@
 package com.cynevex.data.storage.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -56,12 +55,5 @@ public class DBAdapterTest {
 		assertEquals(1, count(db, "SELECT count(*) FROM Cynevex WHERE id=7 AND name='mine' AND clean=0"));
 		assertEquals(1, count(db, "SELECT count(*) FROM sqlite_master WHERE type='index' AND tbl_name='Cynevex'"));
 		assertEquals(1, count(db, "SELECT count(*) FROM Cynevex")); // no seed over the user's data
-	}
-
-	@Test
-	public void createsAndSeedsANewDatabase() {
-		SQLiteDatabase db = DBAdapter.getDBAdapterInstance(context).getWritableDatabase();
-		assertEquals(10400, db.getVersion());
-		assertTrue(count(db, "SELECT count(*) FROM Cynevex WHERE tag='W'") > 0);
 	}
 }

@@ -2,8 +2,8 @@ package com.cynevex.inputmethod.core.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,7 +147,8 @@ public class CynevexPreferencesActivityTest {
         click((ListView) keyboard.getDialog().findViewById(android.R.id.list), keyboard.getRootAdapter(), "prefCompletionBar");
         assertFalse(settings.isFinishing());
 
+        // The keyboard reads the setting from the same file under the same key.
         startInput(43);
-        assertTrue(find(inputView, CompletionBar.class, null) == null);
+        assertNull(find(inputView, CompletionBar.class, null));
     }
 }

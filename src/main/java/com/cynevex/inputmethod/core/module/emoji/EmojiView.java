@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.cynevex.inputmethod.core.IdRes;
+import com.cynevex.ime.R;
 
 /**
  * Shows one emoji category at a time in a pager, with six buttons that switch between categories.
@@ -19,16 +19,16 @@ public EmojiView( final Context context, final AttributeSet attrs ) { super( con
 @Override
 public void onFinishInflate()
 {
-	pager = (ViewPager)findViewById( IdRes.emojiPager );
+	pager = (ViewPager)findViewById( R.id.emojiPager );
 	// The button order fixes the category numbers. Button i shows emojis[i] and is reported to the
 	// CategoryListener as i.
 	categoryButtons = new View[]{
-		findViewById( IdRes.historyButton ),
-		findViewById( IdRes.facesButton ),
-		findViewById( IdRes.natureButton ),
-		findViewById( IdRes.eventsButton ),
-		findViewById( IdRes.placesButton ),
-		findViewById( IdRes.symbolsButton ),
+		findViewById( R.id.historyButton ),
+		findViewById( R.id.facesButton ),
+		findViewById( R.id.natureButton ),
+		findViewById( R.id.eventsButton ),
+		findViewById( R.id.placesButton ),
+		findViewById( R.id.symbolsButton ),
 	};
 
 	// Each listener keeps its own index, so a tap calls showCategory with that button's position.

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cynevex.inputmethod.core.IdRes;
+import com.cynevex.ime.R;
 
 /**
  * Turns raw touches into gestures tagged with region, vertical half, quadrant, grid cell and
@@ -20,7 +20,7 @@ public KissView( final Context context, final AttributeSet attrs ) { super( cont
 @Override
 public void onFinishInflate()
 {
-	lipsImage = (ImageView)findViewById( IdRes.lipsImage );
+	lipsImage = (ImageView)findViewById( R.id.lipsImage );
 }
 
 public void setOnGestureListener( final GestureListener listener )

@@ -3,9 +3,11 @@ package com.cynevex.inputmethod.core.module.tracks;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cynevex.cynevex.Cynevex;
+import com.cynevex.data.storage.ObjectStore;
 import com.cynevex.ime.R;
-
-import com.cynevex.inputmethod.core.module.tracks.edit.EditCynevexActivity;
+import com.cynevex.track.Track;
+import com.cynevex.ui.activities.CynevexEditorActivity;
 import com.cynevex.inputmethod.core.module.tracks.edit.ListTrackSiinesActivity;
 import com.cynevex.inputmethod.core.utils.BaseActivity;
 
@@ -40,9 +42,21 @@ public class AddCynevexDialogActivity extends BaseActivity
 		finish();
 	}
 
+	/**
+	 * The item editor adds the new cynevex at the end of the module's first track, under the track
+	 * category; it keeps the user's language.
+	 */
 	protected void openEditCynevex()
 	{
-		startActivity( EditCynevexActivity.createIntent( this, moduleCategory, trackCategory, language ) );
+		final Track track = ObjectStore.getInstance( this ).getTracks( moduleCategory ).get( 0 );
+		final Cynevex baseCynevex = new Cynevex();
+		baseCynevex.setCategory( trackCategory );
+		baseCynevex.setDomain( track.getDomain() );
+		baseCynevex.setKind( track.getKind() );
+		baseCynevex.setType( track.getType() );
+		baseCynevex.setEditable( true );
+		startActivity( CynevexEditorActivity.buildIntent( this, 0, track.getName(), moduleCategory,
+			track.getSiines().size(), baseCynevex, null ) );
 		finish();
 	}
 

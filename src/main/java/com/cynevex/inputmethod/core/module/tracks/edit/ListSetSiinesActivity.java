@@ -36,7 +36,7 @@ extends BaseActivity {
 	private static Bitmap placeholderBitmap = 
 			Bitmap.createBitmap(66, 66, Bitmap.Config.ARGB_8888);
 	
-	static final String TAG = ListTrackSiinesActivity.class.getSimpleName();
+	static final String TAG = ListSetSiinesActivity.class.getSimpleName();
 	
 	CynevexApplication app;
 

@@ -1,0 +1,3 @@
+package com.cynevex.inputmethod.core.module.kiss;
+
+public enum TouchGesture { Touch, Click, Slide, SlideClick }
