@@ -43,6 +43,8 @@ public class NetLaunchProbe {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        Object agent0 = ReflectionHelpers.getStaticField(com.evriza.capptain.android.sdk.CapptainAgent.class, "instance");
+        System.out.println("agent0 " + agent0 + (agent0 == null ? "" : " bound " + ReflectionHelpers.getField(agent0, "bound") + " service " + ReflectionHelpers.getField(agent0, "service") + " pending " + ReflectionHelpers.getField(agent0, "pendingCalls")));
 
         // The analytics server the SDK's service sends to: the stand-in, on a free loopback port set as the
         // service's server (its meta-data capptain:server:host and capptain:server:port).
@@ -56,8 +58,13 @@ public class NetLaunchProbe {
         // The system runs the SDK's service and hands its binder to the app's bindService.
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         Intent capptain = CapptainUtils.resolveCapptainService(app);
-        CapptainService capptainService = Robolectric.buildService(CapptainService.class).create().get();
+        // Created without idling the main looper: the app's bind waits there for this binder.
+        CapptainService capptainService = Robolectric.buildService(CapptainService.class).get();
+        capptainService.onCreate();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(capptain, capptain.getComponent(), capptainService.onBind(capptain));
+        // The app bound before the binder was there: its agent starts again and binds it.
+        ReflectionHelpers.setStaticField(com.evriza.capptain.android.sdk.CapptainAgent.class, "instance", null);
+        com.cynevex.log.EventLoggingFacility.getInstance().logLifecycle();
 
         CynevexInputMethodService ims = Robolectric.buildService(CynevexInputMethodService.class).create().get();
 
@@ -99,8 +106,8 @@ public class NetLaunchProbe {
             Object f = ReflectionHelpers.getField(ch, "host");
             System.out.println("factory state " + ReflectionHelpers.getField(f, "state") + " epoch " + ReflectionHelpers.getField(f, "epochReceived"));
         }
-        Object agent = ReflectionHelpers.getStaticField(com.evriza.capptain.android.sdk.CapptainAgent.class, "instance");
-        System.out.println("agent service " + ReflectionHelpers.getField(agent, "service") + " pending " + ReflectionHelpers.getField(agent, "pendingCalls"));
+        Object agent = null;
+
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launcher != null) {

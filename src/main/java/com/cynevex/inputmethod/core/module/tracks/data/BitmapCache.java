@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.cynevex.cynevex.Cynevex;
 import com.cynevex.data.storage.ObjectStore;
 import com.cynevex.ime.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,5 +35,21 @@ public class BitmapCache {
 			bitmaps.put(imageName, bitmap);
 		}
 		return bitmap;
+	}
+
+	/** The names of the images the store's items show, each once: the images to pick from. */
+	public List<String> getImageNames() {
+		List<String> names = new ArrayList<String>();
+		for (Cynevex cynevex : ObjectStore.getInstance(context).getSiines()) {
+			if (cynevex.getImageURL() != null && !names.contains(cynevex.getImageURL())) {
+				names.add(cynevex.getImageURL());
+			}
+		}
+		return names;
+	}
+
+	/** Forgets the bitmaps read so far. */
+	public synchronized void clear() {
+		bitmaps.clear();
 	}
 }

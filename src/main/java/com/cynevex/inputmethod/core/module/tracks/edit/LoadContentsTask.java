@@ -63,6 +63,7 @@ class LoadContentsTask extends AsyncTask<URL, Void, GalleryItem[]> {
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 		if (items != null) {
 			// The sets are beside the list that was read, which may be the default language's.
+			activity.baseUrl = source.toString().substring(0, source.toString().lastIndexOf('/') + 1);
 			activity.contents = lines;
 			activity.items = items;
 			activity.getListView().setAdapter(new GalleryAdapter(activity));

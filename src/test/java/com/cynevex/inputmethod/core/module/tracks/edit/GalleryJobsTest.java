@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -174,6 +175,18 @@ public class GalleryJobsTest {
 		Intent browse = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(ListTrackSiinesActivity.class.getName(), browse.getComponent().getClassName());
 		assertEquals("Emoticons.Mine", browse.getStringExtra("track_category"));
+	}
+
+	@Test
+	public void theImagePickerReturnsTheTappedImageOfTheStore() {
+		ListCynevexImagesActivity picker = Robolectric.buildActivity(ListCynevexImagesActivity.class).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.cynevexImages);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals(grid.getAdapter().getItem(0), result.getStringExtra("imageName"));
+		assertNotNull(result.getParcelableExtra("imageBitmap"));
+		assertTrue(picker.isFinishing());
 	}
 
 	/** Opens the gallery, taps the set at the position and waits for the set's items. */
