@@ -50,12 +50,14 @@ public class StandInAnalyticsServer {
                 try {
                     while (true) {
                         final Socket socket = serverSocket.accept();
-                        new Thread("analytics-stand-in-client") {
+                        Thread client = new Thread("analytics-stand-in-client") {
                             @Override
                             public void run() {
                                 serve(socket);
                             }
-                        }.start();
+                        };
+                        client.setDaemon(true);
+                        client.start();
                     }
                 } catch (IOException closed) {
                     // Stopped.

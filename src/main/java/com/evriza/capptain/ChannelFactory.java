@@ -128,6 +128,10 @@ public final class ChannelFactory {
 	public void setNetworkState(boolean available, Bundle networkInfo) {
 		networkAvailable = available;
 		state = available ? state.onNetworkUp() : state.onNetworkDown();
+		if (!available && state == closedState) {
+			// Without network the factory waits in Disconnected, whose network-up connects again.
+			state = disconnectedState;
+		}
 		for (Channel channel : channels) {
 			if (available) {
 				channel.onNetworkAvailable();
@@ -203,10 +207,13 @@ public final class ChannelFactory {
 		}
 	}
 
-	/** Writes the packet to the connection; dropped when not connected (the spool keeps it). */
+	/**
+	 * Writes the packet to the connection; dropped when not connected (the spool keeps it). Until
+	 * the epoch reply only the factory's own requests go: channels flush once told onConnected.
+	 */
 	void dispatch(Packet packet) {
 		XmppConnection connection = xmppConnection;
-		if (connection == null || !connection.send(toStanza(packet))) {
+		if (connection == null || (!epochReceived && !(packet instanceof IqStanza)) || !connection.send(toStanza(packet))) {
 			logger.debug("not connected, not sent: " + packet.toXml());
 		}
 	}
@@ -406,12 +413,14 @@ public final class ChannelFactory {
 				socket.setSoTimeout(0);
 				open = true;
 				final XmlPullParser reader = parser;
-				new Thread("capptain-connection") {
+				Thread readerThread = new Thread("capptain-connection") {
 					@Override
 					public void run() {
 						read(reader);
 					}
-				}.start();
+				};
+				readerThread.setDaemon(true);
+				readerThread.start();
 			} catch (Exception e) {
 				closeSocket();
 				throw e;

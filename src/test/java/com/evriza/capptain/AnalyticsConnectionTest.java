@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 
 import com.cynevex.log.EventLoggingFacility;
 import com.cynevex.stubs.StandInAnalyticsServer;
@@ -57,6 +59,8 @@ public class AnalyticsConnectionTest {
 		ReflectionHelpers.setStaticField(EventLoggingFacility.class, "instance",
 				ReflectionHelpers.callConstructor(EventLoggingFacility.class));
 		shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+		// A carrier country: the service looks up no IP country.
+		shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("fr");
 		activity = Robolectric.buildActivity(Activity.class).get();
 	}
 
@@ -97,6 +101,26 @@ public class AnalyticsConnectionTest {
 		assertTrue(server.received().toString(), received("<startSession ", sid));
 		assertTrue(received("<activity ", "name=\"Settings\"", sid));
 		assertTrue(received("<event ", "name=\"CYNEVEX_CREATED\"", sid, "Greeting"));
+	}
+
+	@Test
+	public void connectsAgainWhenTheNetworkComesBack() throws Exception {
+		start(API_ID);
+		final ChannelFactory factory = binder.channel.host;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return factory.epochReceived;
+			}
+		});
+		// What the service does when the network changes.
+		factory.setNetworkState(false, new Bundle());
+		factory.setNetworkState(true, new Bundle());
+		EventLoggingFacility.getInstance().logCynevexCreated("Me", "Greeting");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return received("<event ", "name=\"CYNEVEX_CREATED\"") && binder.channel.spool.isEmpty();
+			}
+		});
 	}
 
 	@Test
