@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 
 import com.cynevex.ime.CynevexInputMethodService;
 import com.cynevex.ime.R;
+import com.cynevex.stubs.StandInAnalyticsServer;
+import com.evriza.capptain.ChannelFactory;
+import com.evriza.capptain.android.service.CapptainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stands in for the device: starts the program with Robolectric as its host. The runner creates the
  * Application from the manifest; this then starts the input method service on an editor, shows its
- * input view, presses a few keys and prints what the editor holds, and opens the launcher activity.
+ * input view, presses a few keys and prints what the editor holds, prints the analytics events the stand-in
+ * server received, and opens the launcher activity.
  * It is not a test and holds no assertions. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,17 @@ public class Launch {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+
+        // The analytics server the SDK's service sends to: the stand-in on a free loopback port, set as the
+        // service's server (its meta-data capptain:server:host and capptain:server:port) before anything idles:
+        // the app's bind from onCreate waits on the main looper, and the service reads its setting when created.
+        StandInAnalyticsServer analytics = new StandInAnalyticsServer("b6a5b1113175bf391e442a8653876b84");
+        for (ServiceInfo service : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).services) {
+            if (service.name.equals(CapptainService.class.getName())) {
+                service.metaData.putString(ChannelFactory.HOST, analytics.getHost());
+                service.metaData.putInt(ChannelFactory.PORT, analytics.getPort());
+            }
+        }
 
         CynevexInputMethodService ims = Robolectric.buildService(CynevexInputMethodService.class).create().get();
 
@@ -66,6 +82,15 @@ public class Launch {
         idle();
         System.out.println("Keys pressed: H (long), e, l, l, o, space, w, o, r, l, d, full stop");
         System.out.println("Editor holds: \"" + editor.getText() + "\"");
+
+        for (int i = 0; i < 300 && !analytics.received().toString().contains("<event "); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        System.out.println("Analytics stand-in " + analytics.getHost() + ":" + analytics.getPort() + " received:");
+        for (String element : analytics.received()) {
+            System.out.println("  " + element.substring(0, element.indexOf('>') + 1));
+        }
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launcher != null) {
