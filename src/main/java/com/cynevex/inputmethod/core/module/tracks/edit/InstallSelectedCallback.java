@@ -1,24 +1,9 @@
 package com.cynevex.inputmethod.core.module.tracks.edit;
 
-import android.widget.Toast;
-
-import com.cynevex.ime.R;
-import com.cynevex.inputmethod.core.module.tracks.data.TrackStore;
-
-/** Ends adding the set items the store held. */
-class InstallSelectedCallback implements TrackStore.Callback {
-
-	private final ListSetSiinesActivity activity;
+/** Ends adding the set items the store held, as the install of a downloaded set ends. */
+class InstallSelectedCallback extends InstallSetsCallback {
 
 	InstallSelectedCallback(ListSetSiinesActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onDone(boolean ok) {
-		activity.setSupportProgressBarIndeterminateVisibility(false);
-		activity.buyButton.setEnabled(!ok);
-		Toast.makeText(activity, ok ? R.string.cynevex_set_installed : R.string.cynevex_set_install_error,
-				Toast.LENGTH_LONG).show();
+		super(activity);
 	}
 }
