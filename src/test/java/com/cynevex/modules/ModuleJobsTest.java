@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -103,11 +104,22 @@ public class ModuleJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void completionTapReplacesTheComposingWord() throws Exception {
+		await(() -> find(inputView, CompletionWidget.class, "what"));
+		layout(inputView, 480, 800); // the bar as shown before typing
 		key("H").performClick();
 		key("E").performClick();
 		assertEquals("he", text());
 		View hello = await(() -> find(inputView, CompletionWidget.class, "hello"));
+		layout(inputView, 480, 800);
+		ViewGroup widgets = (ViewGroup) ((ViewGroup) find(inputView, CompletionBar.class, null)).getChildAt(0);
+		for (int i = 0; i < widgets.getChildCount(); i++) {
+			TextView label = (TextView) find(widgets.getChildAt(i), TextView.class, null);
+			if (label != null) // a shown completion's word fits its label
+				assertTrue(label.getText() + " " + label.getWidth(),
+						label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
+		}
 		hello.performClick();
 		idle();
 		assertEquals("hello", text().trim());
