@@ -40,6 +40,9 @@ public class TrackStore {
 		void onDone(boolean ok);
 	}
 
+	/** Starts the key of a gallery set's items (ListSetSiinesActivity.loadGroup). */
+	private static final String SET_KEY = "group.";
+
 	private static final Executor executor = Executors.newSingleThreadExecutor();
 
 	private final Context context;
@@ -56,7 +59,8 @@ public class TrackStore {
 
 	/**
 	 * The items of the category key, then one group entry for each group under it when depth is
-	 * over 1. A null key lists the groups of every module.
+	 * over 1. A null key lists the groups of every module. A gallery set's key, "group." and the
+	 * set's name, gives the items installed from the set: those of its group "Module.Name".
 	 */
 	public void loadTracks(final String key, final int depth, final LoadCallback callback) {
 		executor.execute(new Runnable() {
@@ -70,7 +74,7 @@ public class TrackStore {
 					if (category == null) {
 						continue;
 					}
-					if (category.equals(key)) {
+					if (category.equals(key) || isOfSet(category, key)) {
 						entries.add(toEntry(cynevex, cynevex.getName(), null));
 					} else if (depth > 1 && category.startsWith(prefix)) {
 						String name = category.substring(prefix.length()).split("\\.")[0];
@@ -101,8 +105,10 @@ public class TrackStore {
 			void work() throws Exception {
 				for (long id : ids) {
 					Track track = moduleTrack(store().getCynevex(id).getCategory());
-					track.addCynevex(id);
-					store().updateTrack(track);
+					if (!track.getSiines().contains(id)) {
+						track.addCynevex(id);
+						store().updateTrack(track);
+					}
 				}
 			}
 		});
@@ -173,6 +179,12 @@ public class TrackStore {
 	/** The first track of the module the category key belongs to. */
 	private Track moduleTrack(String category) {
 		return store().getTracks(TrackEntry.toModuleId(category)).get(0);
+	}
+
+	/** Whether the category is the group of the gallery set whose key is "group." and its name. */
+	private static boolean isOfSet(String category, String key) {
+		return key != null && key.startsWith(SET_KEY) && category.indexOf('.') > 0
+				&& category.substring(category.indexOf('.') + 1).equalsIgnoreCase(key.substring(SET_KEY.length()));
 	}
 
 	private static TrackEntry toEntry(Cynevex cynevex, String label, String group) {

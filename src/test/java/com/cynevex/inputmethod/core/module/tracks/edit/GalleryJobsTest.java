@@ -107,6 +107,21 @@ public class GalleryJobsTest {
 		assertEquals("=^.^=", cat.getTexts().get(0).text);
 		assertNotNull(cat.getImageId());
 		assertNotNull(itemOfModule("Emoticons", "Bear"));
+
+		// Got again, the set's stored items go back to their track instead of being downloaded again.
+		ObjectStore store = ObjectStore.getInstance(app);
+		Track smileys = store.getTrack("Smileys");
+		smileys.getSiines().remove(cat.getId());
+		store.updateTrack(smileys);
+		ListSetSiinesActivity again = openSet(0);
+		await(() -> again.selectedSets);
+		again.buyButton.performClick();
+		await(() -> store.getTrack("Smileys").getSiines().contains(cat.getId()) ? cat : null);
+		int cats = 0;
+		for (Cynevex stored : store.getSiines()) {
+			cats += "Cat".equals(stored.getName()) ? 1 : 0;
+		}
+		assertEquals(1, cats);
 	}
 
 	@Test
@@ -150,6 +165,11 @@ public class GalleryJobsTest {
 		list.performItemClick(row, position, position);
 		row.findViewById(R.id.addSingleButton).performClick();
 		await(() -> store.getTracks("Emoticons").get(0).getSiines().contains(id) ? id : null);
+		await(() -> browse.busy ? null : browse);
+		row.findViewById(R.id.addSingleButton).performClick(); // held already: not added again
+		await(() -> browse.busy ? null : browse);
+		List<Long> held = store.getTracks("Emoticons").get(0).getSiines();
+		assertEquals(held.indexOf(id), held.lastIndexOf(id));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
