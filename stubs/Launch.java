@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -12,9 +13,15 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cynevex.data.SharedPreferencesManager;
 import com.cynevex.ime.CynevexInputMethodService;
 import com.cynevex.ime.R;
+import com.cynevex.inputmethod.core.inappbilling.BillingManager;
+import com.cynevex.inputmethod.core.module.tracks.edit.GalleryActivity;
+import com.cynevex.stubs.MediaStoreProvider;
 import com.cynevex.stubs.StandInAnalyticsServer;
+import com.cynevex.stubs.StandInBillingService;
+import com.cynevex.stubs.StandInGalleryServer;
 import com.evriza.capptain.ChannelFactory;
 import com.evriza.capptain.android.service.CapptainService;
 
@@ -26,11 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+
 /**
  * Stands in for the device: starts the program with Robolectric as its host. The runner creates the
- * Application from the manifest; this then starts the input method service on an editor, shows its
- * input view, presses a few keys and prints what the editor holds, prints the analytics events the stand-in
- * server received, and opens the launcher activity.
+ * Application from the manifest; this sets up the stand-ins of the device's other parts, then starts the
+ * input method service on an editor, shows its input view, presses a few keys and prints what the editor
+ * holds, prints the analytics events the stand-in server received, and opens the launcher activity.
  * It is not a test and holds no assertions. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +62,17 @@ public class Launch {
                 service.metaData.putInt(ChannelFactory.PORT, analytics.getPort());
             }
         }
+
+        // The device's other parts that jobs reached from the keyboard use: the app store's billing (the
+        // stand-in answers unpaid), the gallery's content server (its address is the gallery setting) and
+        // the media store that the item editor's camera writes to.
+        BillingManager.setService(new StandInBillingService());
+        StandInGalleryServer gallery = new StandInGalleryServer(new File("stubs/gallery"));
+        new SharedPreferencesManager(app).getSharedPreferences().edit()
+                .putString(GalleryActivity.GALLERY_URL_KEY, gallery.getBaseUrl()).commit();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        System.out.println("Stand-ins: analytics server " + analytics.getHost() + ":" + analytics.getPort()
+                + ", billing service (unpaid), gallery server " + gallery.getBaseUrl() + ", media store");
 
         CynevexInputMethodService ims = Robolectric.buildService(CynevexInputMethodService.class).create().get();
 
