@@ -22,7 +22,9 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
+import com.cynevex.cynevex.CynevexParcelable;
 import com.cynevex.cynevex.CynevexWidget;
 import com.cynevex.data.storage.ObjectStore;
 import com.cynevex.data.storage.db.DBAdapter;
@@ -33,6 +35,8 @@ import com.cynevex.modules.calendar.CynevexDateFormat;
 import com.cynevex.modules.clock.ClockView;
 import com.cynevex.textmanager.WerdLearner;
 import com.cynevex.track.TrackCynevexWidget;
+import com.cynevex.track.TrackWidget;
+import com.cynevex.track.TracksContainer;
 import com.cynevex.ui.activities.CynevexEditorActivity;
 import com.cynevex.ui.activities.ProxyActivity;
 import com.cynevex.ui.views.GreetingsImageView;
@@ -183,6 +187,36 @@ public class ModuleJobsTest {
 	}
 
 	@Test
+	public void anItemUsedBringsInItsRulesTrackAndAFlingTheModulesThirdTrack() throws Exception {
+		byDescription(inputView, "Smiley").performClick();
+		idle();
+		TracksContainer tracks = (TracksContainer) find(inputView, TracksContainer.class, null);
+		assertEquals(Arrays.asList("Smileys", "Faces"), shownTracks(tracks));
+		find(tracks, TrackCynevexWidget.class, "Smile").performClick(); // rule Smileys=Hearts
+		assertEquals(Arrays.asList("Smileys", "Hearts"), shownTracks(tracks));
+
+		tracks.reset();
+		assertEquals(Arrays.asList("Smileys", "Faces"), shownTracks(tracks));
+		long t = SystemClock.uptimeMillis();
+		tracks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 30, 0));
+		tracks.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 30, 0));
+		tracks.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 30, 0));
+		idle();
+		assertEquals("Hearts", shownTracks(tracks).get(1));
+	}
+
+	/** The names of the tracks the container's two slots show, top first. */
+	private static List<String> shownTracks(View v) {
+		List<String> names = new ArrayList<String>();
+		if (v instanceof ViewFlipper && ((ViewFlipper) v).getCurrentView() instanceof TrackWidget)
+			names.add(((TrackWidget) ((ViewFlipper) v).getCurrentView()).getTrack().getName());
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				names.addAll(shownTracks(((ViewGroup) v).getChildAt(i)));
+		return names;
+	}
+
+	@Test
 	public void moveAndRemoveChangeTheTrackInTheStore() throws Exception {
 		byDescription(inputView, "Smiley").performClick();
 		idle();
@@ -190,7 +224,11 @@ public class ModuleJobsTest {
 		View popup = ((PopupWindow) ReflectionHelpers.getStaticField(PopupView.class, "mPopupWindow")).getContentView();
 		popup.findViewById(R.id.right_button).performClick();
 		final ObjectStore store = ObjectStore.getInstance(sims);
-		await(() -> store.getTrack("Smileys").getSiines().equals(Arrays.asList(114L, 113L, 115L, 116L)) ? "" : null);
+		// While the store rewrites the track's items, a read finds no track.
+		await(() -> {
+			com.cynevex.track.Track smileys = store.getTrack("Smileys");
+			return smileys != null && smileys.getSiines().equals(Arrays.asList(114L, 113L, 115L, 116L)) ? "" : null;
+		});
 
 		popup.findViewById(R.id.remove_button).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -211,6 +249,8 @@ public class ModuleJobsTest {
 		assertEquals("Smileys", create.getStringExtra("trackName"));
 		assertEquals("Emoticons", create.getStringExtra("moduleId"));
 		assertEquals(4, create.getIntExtra("indexInTrack", -1));
+		assertEquals("Emoticons.Smileys.1",
+				((CynevexParcelable) create.getParcelableExtra("baseCynevex")).getCynevex().getCategory());
 
 		find(inputView, TrackCynevexWidget.class, "Laugh").performLongClick();
 		View popup = ((PopupWindow) ReflectionHelpers.getStaticField(PopupView.class, "mPopupWindow")).getContentView();

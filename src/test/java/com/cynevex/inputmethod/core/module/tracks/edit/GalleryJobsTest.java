@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,6 +110,7 @@ public class GalleryJobsTest {
 		assertNotNull(itemOfModule("Emoticons", "Bear"));
 
 		// Got again, the set's stored items go back to their track instead of being downloaded again.
+		await(() -> app.getString(R.string.cynevex_set_installed).equals(ShadowToast.getTextOfLatestToast()) ? cat : null);
 		ObjectStore store = ObjectStore.getInstance(app);
 		Track smileys = store.getTrack("Smileys");
 		smileys.getSiines().remove(cat.getId());
@@ -116,7 +118,7 @@ public class GalleryJobsTest {
 		ListSetSiinesActivity again = openSet(0);
 		await(() -> again.selectedSets);
 		again.buyButton.performClick();
-		await(() -> store.getTrack("Smileys").getSiines().contains(cat.getId()) ? cat : null);
+		await(() -> store.getTracks("Emoticons").get(0).getSiines().contains(cat.getId()) ? cat : null);
 		int cats = 0;
 		for (Cynevex stored : store.getSiines()) {
 			cats += "Cat".equals(stored.getName()) ? 1 : 0;
