@@ -433,7 +433,7 @@ public final class ChannelFactory {
 			// The features come next (or a stream error).
 			parser.nextTag();
 			checkStreamError(parser);
-			skip(parser);
+			XmlParsers.skip(parser);
 		}
 
 		private void authenticate(XmlPullParser parser) throws Exception {
@@ -450,7 +450,7 @@ public final class ChannelFactory {
 							+ (response == null ? "" : Base64.encodeToString(response.getBytes("UTF-8"), Base64.NO_WRAP))
 							+ "</response>");
 				} else if ("success".equals(name)) {
-					skip(parser);
+					XmlParsers.skip(parser);
 					return;
 				} else {
 					String condition = parser.nextTag() == XmlPullParser.START_TAG ? parser.getName() : name;
@@ -477,7 +477,7 @@ public final class ChannelFactory {
 					} else if ("message".equals(parser.getName())) {
 						stanza = (XmppStanza) MessageParser.parse(parser);
 					} else {
-						skip(parser);
+						XmlParsers.skip(parser);
 						continue;
 					}
 					deliver(stanza);
@@ -505,7 +505,7 @@ public final class ChannelFactory {
 					while (parser.nextTag() == XmlPullParser.START_TAG) {
 						if ("urn:ietf:params:xml:ns:xmpp-stanzas".equals(parser.getNamespace())) {
 							error = new ServiceError(parser.getName());
-							skip(parser);
+							XmlParsers.skip(parser);
 						} else {
 							if (error == null) {
 								error = new ServiceError("undefined-condition");
@@ -515,7 +515,7 @@ public final class ChannelFactory {
 					}
 					iq.setError(error == null ? new ServiceError("undefined-condition") : error);
 				} else {
-					skip(parser);
+					XmlParsers.skip(parser);
 				}
 			}
 			return iq;
@@ -583,21 +583,6 @@ public final class ChannelFactory {
 				}
 			} catch (IOException e) {
 				// Nothing to do.
-			}
-		}
-
-		/** Skips the current element. */
-		static void skip(XmlPullParser parser) throws Exception {
-			int depth = 1;
-			while (depth > 0) {
-				int event = parser.next();
-				if (event == XmlPullParser.START_TAG) {
-					depth++;
-				} else if (event == XmlPullParser.END_TAG) {
-					depth--;
-				} else if (event == XmlPullParser.END_DOCUMENT) {
-					throw new IOException("End of stream");
-				}
 			}
 		}
 	}

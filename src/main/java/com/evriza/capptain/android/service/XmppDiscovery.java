@@ -54,7 +54,7 @@ public final class XmppDiscovery {
 			parser.nextTag();
 			// Skips the stream features up to the answer.
 			while (parser.nextTag() == XmlPullParser.START_TAG && !"iq".equals(parser.getName())) {
-				skip(parser);
+				XmlParsers.skip(parser);
 			}
 			String type = parser.getAttributeValue(null, "type");
 			String condition = "undefined-condition";
@@ -66,10 +66,10 @@ public final class XmppDiscovery {
 						if ("urn:ietf:params:xml:ns:xmpp-stanzas".equals(parser.getNamespace())) {
 							condition = parser.getName();
 						}
-						skip(parser);
+						XmlParsers.skip(parser);
 					}
 				} else {
-					skip(parser);
+					XmlParsers.skip(parser);
 				}
 			}
 			if ("result".equals(type) && result.appId != null && result.appId.length() > 0) {
@@ -94,19 +94,5 @@ public final class XmppDiscovery {
 			}
 		}
 		return result;
-	}
-
-	private static void skip(XmlPullParser parser) throws Exception {
-		int depth = 1;
-		while (depth > 0) {
-			int event = parser.next();
-			if (event == XmlPullParser.START_TAG) {
-				depth++;
-			} else if (event == XmlPullParser.END_TAG) {
-				depth--;
-			} else if (event == XmlPullParser.END_DOCUMENT) {
-				throw new java.io.IOException("End of stream");
-			}
-		}
 	}
 }
