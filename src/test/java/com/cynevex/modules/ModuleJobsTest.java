@@ -117,12 +117,10 @@ public class ModuleJobsTest {
 		assertEquals("he", text());
 		View hello = await(() -> find(inputView, CompletionWidget.class, "hello"));
 		layout(inputView, 480, 800);
-		ViewGroup widgets = (ViewGroup) ((ViewGroup) find(inputView, CompletionBar.class, null)).getChildAt(0);
-		for (int i = 0; i < widgets.getChildCount(); i++) {
-			TextView label = (TextView) find(widgets.getChildAt(i), TextView.class, null);
-			if (label != null) // a shown completion's word fits its label
-				assertTrue(label.getText() + " " + label.getWidth(),
-						label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
+		for (CynevexWidget widget : shownCompletions()) { // a shown completion's word fits its label
+			TextView label = (TextView) find(widget, TextView.class, null);
+			assertTrue(label.getText() + " " + label.getWidth(),
+					label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
 		}
 		hello.performClick();
 		idle();
@@ -331,12 +329,20 @@ public class ModuleJobsTest {
 	/** The labels of the completion bar's shown widgets. */
 	private List<String> completions() {
 		List<String> labels = new ArrayList<String>();
+		for (CynevexWidget widget : shownCompletions())
+			labels.add(widget.getLabel());
+		return labels;
+	}
+
+	/** The completion bar's shown widgets. */
+	private List<CynevexWidget> shownCompletions() {
+		List<CynevexWidget> shown = new ArrayList<CynevexWidget>();
 		View bar = find(inputView, CompletionBar.class, null);
 		ViewGroup widgets = (ViewGroup) ((ViewGroup) bar).getChildAt(0);
 		for (int i = 0; i < widgets.getChildCount(); i++)
 			if (widgets.getChildAt(i).getVisibility() == View.VISIBLE)
-				labels.add(((CynevexWidget) widgets.getChildAt(i)).getLabel());
-		return labels;
+				shown.add((CynevexWidget) widgets.getChildAt(i));
+		return shown;
 	}
 
 	private String text() {
