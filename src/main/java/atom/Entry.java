@@ -87,7 +87,7 @@ public class Entry {
                 if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(a.getNamespaceURI())
                         && XMLConstants.XMLNS_ATTRIBUTE.equals(a.getPrefix())
                         && !entry.namespaces.containsKey(a.getLocalName())
-                        && !ATOM_NS.equals(a.getValue()) && !GD_NS.equals(a.getValue())) {
+                        && !ATOM_NS.equals(a.getValue())) {
                     entry.namespaces.put(a.getLocalName(), a.getValue());
                 }
             }
@@ -148,7 +148,9 @@ public class Entry {
             attribute(w, "xmlns:" + ns.getKey(), ns.getValue());
         }
         if (etag != null) {
-            attribute(w, "xmlns:gd", GD_NS);
+            if (!namespaces.containsKey("gd")) {
+                attribute(w, "xmlns:gd", GD_NS);
+            }
             attribute(w, "gd:etag", etag);
         }
         w.write('>');
