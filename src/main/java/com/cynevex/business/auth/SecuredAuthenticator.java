@@ -145,7 +145,7 @@ public class SecuredAuthenticator extends Authenticator {
             }
         } catch (OperationCanceledException e) {
             // Means user decided not to authorize the app to use its account
-            Log.w(TAG, e.getMessage());
+            Log.w(TAG, e);
             throw new AuthenticationException(R.string.error_internal, e);
 
         } catch (AuthenticatorException e) {
