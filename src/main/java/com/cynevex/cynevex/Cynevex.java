@@ -254,10 +254,11 @@ public final class Cynevex extends AbstractAtomBean {
 	 */
 	private Long getImageIdFromURL( String anURL ) {
 	
-		// Both indexes must exist with the slash before the dot; otherwise substring throws, e.g.
-		// "/img/noext" gives dot -1.
+		// When there is no dot after the last slash, e.g. "/img/noext", the id runs to the end.
 		int dot = anURL.lastIndexOf( "." );
 		int slash = anURL.lastIndexOf( "/" );
+		if( dot <= slash )
+			dot = anURL.length();
 
 		final String sid = anURL.substring( slash+1, dot );
 		Long id = 0L;
