@@ -379,6 +379,8 @@ public final class CynevexDBManager extends ObjectDBManager<Cynevex>
 
             // The position follows the list order starting at 0; this is the order that ORDER BY
             // t.position restores.
+            if (pTexts == null) return;
+
             for (Cynevex.Text text : pTexts)
             {
                 insertCynevexText(pCynevexID, text, kPosition++);
