@@ -67,10 +67,11 @@ public class CynevexWidget extends RelativeLayout {
 		int kIconHeight = 0;
 		kIconEnabled = a.getBoolean(R.styleable.CynevexWidget_iconEnabled, false);
 		setIconEnabled(kIconEnabled);
-		// An icon width or height of 0 is passed on as it stands when the attribute is absent,
-		// which overrides the default size set in initImageView.
-		kIconWidth = a.getLayoutDimension(R.styleable.CynevexWidget_iconWidth, 0);
-		kIconHeight = a.getLayoutDimension(R.styleable.CynevexWidget_iconHeight, 0);
+		// When an icon width or height attribute is absent, the default size set in
+		// initImageView is kept.
+		final int kDefaultIconSize = getResources().getDimensionPixelSize(R.dimen.cynevex_widget_icon_size);
+		kIconWidth = a.getLayoutDimension(R.styleable.CynevexWidget_iconWidth, kDefaultIconSize);
+		kIconHeight = a.getLayoutDimension(R.styleable.CynevexWidget_iconHeight, kDefaultIconSize);
 		setIconDimensions(kIconWidth, kIconHeight);
 
 		/**
@@ -287,9 +288,9 @@ public class CynevexWidget extends RelativeLayout {
 			return mOverridenIcon;
 		}
 
-		// mCynevex must be set here unless an icon override exists; setIconEnabled and the
+		// With no icon override and no cynevex set, there is no icon; setIconEnabled and the
 		// constructor do not trigger this, but setCynevex does.
-		String url = mCynevex.getImageURL();
+		String url = (mCynevex != null) ? mCynevex.getImageURL() : null;
 		if(url == null){
 			return null;
 		}
