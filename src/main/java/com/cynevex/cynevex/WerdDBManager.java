@@ -146,15 +146,7 @@ import znq.android.utils.logging.DebugLog;
 		Cynevex werd = null;
 
 
-		// Replace ' for ''
-		String useTrackName = trackName;
-		// Quotes are doubled before binding, so a track name containing a quote must be stored
-		// doubled to match.
-		if (trackName.indexOf('\'') >= 0) {
-			useTrackName = useTrackName.replaceAll("'", "''");
-		}
-
-		// SQL properties
+		// SQL properties (the track name is a bound parameter, so quotes need no escaping)
 		final String sql = 
 		"SELECT  \n" +
 		"\tw.id, w.domain, t.text \n" +
@@ -171,7 +163,7 @@ import znq.android.utils.logging.DebugLog;
 		"\tTrack.name=?  \n" +
 		"ORDER BY  \n" +
 		"\tts.position ASC ";
-		final String[] sql_WHERE = {useTrackName};
+		final String[] sql_WHERE = {trackName};
 		final Cursor cursor = mDbAdapter.selectRecordsFromDB(sql, sql_WHERE);
 
 		try {
