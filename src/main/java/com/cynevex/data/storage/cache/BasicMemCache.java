@@ -86,7 +86,8 @@ public class BasicMemCache implements IMemCache {
     public int hashCode() {
       // Adds the byte-array hashes of keywords and locale, so equal pairs always land in the same
       // bucket.
-      return Arrays.hashCode(mKeywords.getBytes()) + Arrays.hashCode(mLocale .getBytes());
+      return Arrays.hashCode(mKeywords == null ? null : mKeywords.getBytes())
+          + Arrays.hashCode(mLocale == null ? null : mLocale.getBytes());
     }
   }
 }
