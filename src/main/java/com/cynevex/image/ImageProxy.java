@@ -29,7 +29,7 @@ public final class ImageProxy
    private int               port;
    private Map<String,String> cookies = new HashMap<String,String>();
    /**
-    * Set as a side effect of get(String), from the Location header; null if that header is absent
+    * Set as a side effect of get(String), from the Location header; 0 if that header is absent
     * or unparsable.
     */
    public long                translatedId;
@@ -71,7 +71,8 @@ public final class ImageProxy
 
       String location = con.getHeaderField("Location");
 
-      translatedId   = Image.parseId(location);
+      Long   tid     = Image.parseId(location);
+      translatedId   = tid != null ? tid : 0L;
       InputStream  in8 = con.getInputStream();
 
       result = toImage(in, in8);
