@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
-import com.cynevex.ime.CynevexInputMethodService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -112,8 +111,8 @@ public final class ImageUtils {
    {
       String[]       orientationColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION};
       int            result            = 0;
-      // Uses the input method service's resolver, not this instance's context.
-      ContentResolver cr               = CynevexInputMethodService.getInstance().getContentResolver();
+      // Uses this instance's context resolver.
+      ContentResolver cr               = context.getContentResolver();
       Cursor cur               = cr.query
             (imageUri,orientationColumn,null, null, null);
 
