@@ -545,7 +545,7 @@ public class CalendarDayView extends FrameLayout {
 		}
 		// SETTLING stays until computeScroll sees the scroller finish; onInterceptTouchEvent
 		// relies on this state to catch the page.
-		scrollState = animate ? ScrollState.SETTLING : ScrollState.IDLE;
+		scrollState = (animate && dy != 0) ? ScrollState.SETTLING : ScrollState.IDLE;
 	}
 
 	@Override
