@@ -128,6 +128,8 @@ protected void onDraw( final Canvas canvas )
 public void setCynevexData( final CynevexItem cynevex )
 {
 	cynevexData = cynevex;
+	lastWidth = -1;
+	invalidate();
 }
 
 /**
