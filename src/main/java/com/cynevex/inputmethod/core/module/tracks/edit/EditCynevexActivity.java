@@ -751,9 +751,9 @@ public class EditCynevexActivity extends BaseActivity {
 		}
 
 		// BitmapFactory reports -1 dimensions when the stream cannot be decoded. This exception is
-		// unchecked, so the IOException handlers in onActivityResult do not catch it.
+		// an IOException, so the IOException handlers in onActivityResult catch it.
 		if ((boundsOptions.outWidth == -1) || (boundsOptions.outHeight == -1))
-			throw new RuntimeException("could not load bitmap");
+			throw new FileNotFoundException("could not load bitmap");
 
 		int originalSize = (boundsOptions.outHeight > boundsOptions.outWidth) ? boundsOptions.outHeight
 				: boundsOptions.outWidth;
