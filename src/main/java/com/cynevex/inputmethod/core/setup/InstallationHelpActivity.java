@@ -107,8 +107,6 @@ public class InstallationHelpActivity extends BaseActivity {
         CharSequence tickerText = getString(R.string.notification_ticker_text);
         long when = System.currentTimeMillis();
 
-        Notification notification = new Notification(icon, tickerText, when);
-
         Intent notificationIntent = new Intent(this, InstallationHelpActivity.class);
         // Tapping the notification reopens this activity, using request code 0. Android 12 and
         // later refuse a PendingIntent that does not say whether it is mutable.
@@ -118,8 +116,9 @@ public class InstallationHelpActivity extends BaseActivity {
         CharSequence contentTitle = getString(R.string.notification_content_title);
         CharSequence contentText = getString(R.string.notification_content_text);
 
-        notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText,
-                contentIntent);
+        Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon)
+                .setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+                .setContentText(contentText).setContentIntent(contentIntent).build();
 
         // The notification gives a way back here after the user enables the input method in system
         // settings, which open in a new task.
