@@ -217,11 +217,13 @@ final class DefaultXmlKeyboardParser implements XmlKeyboardParser {
 			DebugLog.logMethodVerbose(labelType);
 			
 			if (Label.Type.DefaultKeyLabel.compareToString(labelType)) {
-				// Throws NullPointerException if the label has no text element or the text is
-				// empty. The TwoVertical branch catches this; this branch does not.
-				Text t = (Text)l.getElementsByTagName("text").item(0).getFirstChild();
+				// If the label has no text element or the text is empty, "#" is used, as in the
+				// TwoVertical branch.
+				Node n = l.getElementsByTagName("text").item(0);
+				Text t = n == null ? null : (Text)n.getFirstChild();
+				String text = t == null ? "#" : t.getData();
 				
-				key.getLabel().setViewForState(keyboardState, new DefaultKeyLabel(context, t.getData()));
+				key.getLabel().setViewForState(keyboardState, new DefaultKeyLabel(context, text));
 			}
 			else if (Label.Type.TwoVerticalKeyLabel.compareToString(labelType)) {
 				DebugLog.logMethodVerbose(l.getElementsByTagName("text").getLength());
