@@ -212,10 +212,10 @@ public final class FastTypingDelegate {
 
             case MotionEvent.ACTION_CANCEL: {
             	DebugLog.d("ACTION_CANCEL!");
-                // Only the pointer at index 0 is cancelled here; any other fingers keep their
-                // state.
-                final int pointerId = ev.getPointerId(0);
-				onFingerCancel(pointerId);
+                // Every pointer in the event is cancelled.
+                for (int i = 0; i < ev.getPointerCount(); ++i) {
+                    onFingerCancel(ev.getPointerId(i));
+                }
                 break;
             }
 
