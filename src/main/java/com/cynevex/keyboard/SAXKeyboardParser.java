@@ -69,6 +69,7 @@ final class SAXKeyboardParser extends DefaultHandler implements XmlKeyboardParse
         
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             // The handler collects its result in fields, and parseKeyboardFromXml returns the
             // keyboard field once parse returns.
