@@ -63,8 +63,8 @@ public final class CompletionBar extends CynevexBarWidget
 		CompletionBarWorker()
 		{
 			handler = new Handler();
-			// Capacity 1: while a prefix is waiting, further offers are dropped instead of
-			// blocking the caller.
+			// Capacity 1: only the newest prefix waits; an older waiting one is replaced instead
+			// of blocking the caller.
 			queue = new ArrayBlockingQueue<String>(1);
 			setName("CompletionBarWorker");
 			setDaemon(true);
@@ -72,8 +72,9 @@ public final class CompletionBar extends CynevexBarWidget
 
 		public void newPrefix(String composingText)
 		{
-			// offer never blocks, so a caller on the UI thread cannot stall here; if the queue is
-			// full the new text is discarded.
+			// offer never blocks, so a caller on the UI thread cannot stall here; any older text
+			// still waiting is removed first so the new text takes its place.
+			queue.clear();
 			queue.offer(composingText);
 		}
 
