@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -229,7 +230,7 @@ public final class CalendarView extends LinearLayout implements CynevexConnectio
         float textSize = getResources().getDimension(R.dimen.calendar_current_date_TextSize);
         // A zero dimension means no override, so the default text size is kept.
         if (textSize != 0.0f) {
-            currentDateDisplay.setTextSize(textSize);
+            currentDateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         currentDateDisplay.setTextColor(getResources().getColor(R.color.white));
 
@@ -276,7 +277,8 @@ public final class CalendarView extends LinearLayout implements CynevexConnectio
 
                     calendarItem.setMinHeight(itemSize);
                     calendarItem.setMinWidth(itemSize);
-                    calendarItem.setTextSize(getResources().getDimension(R.dimen.calendar_item_TextSize));
+                    calendarItem.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                            getResources().getDimension(R.dimen.calendar_item_TextSize));
                     calendarItem.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
 
                     // A zero width with weight 1 gives each of the seven cells an equal share of
