@@ -31,4 +31,9 @@ public class CharSubSequence implements CharSequence {
 	public CharSequence subSequence(int start, int end) {
 		return new CharSubSequence(this, start, end); 
 	}
+
+	@Override
+	public String toString() {
+		return new StringBuilder(length).append(this).toString();
+	}
 }
