@@ -348,8 +348,7 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
 	private void gatherActivitiesForIntent(Intent intent,
 			List<Intent> intentList, List<CharSequence> labelList) {
 		
-		PackageManager pm = CynevexInputMethodService.getInstance()
-				.getPackageManager();
+		PackageManager pm = getPackageManager();
 
 		List<ResolveInfo> listGall = pm.queryIntentActivities(intent, 0);
 
