@@ -420,6 +420,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                             final String txt = packageName
                                     + ": Cannot call API:";
                             logger.error(e.getMessage());
+                            cancelIfFuture(action);
                         }
                     }
                 });
@@ -427,6 +428,16 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         } catch (RuntimeException e) {
             final String txt = packageName + ": Cannot call API:";
             logger.error(e.getMessage());
+            cancelIfFuture(action);
+        }
+    }
+
+    /**
+     * Cancels the action when it is a future that will not run, so waiting callers return.
+     */
+    private static void cancelIfFuture(Runnable action) {
+        if (action instanceof FutureTask) {
+            ((FutureTask<?>) action).cancel(false);
         }
     }
 
@@ -1007,7 +1018,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     public final Bundle getInfo() {
         final Bundle result = new Bundle();
         // The copy runs on the main thread through dispatch. If dispatch drops it because the
-        // caller check fails, the future never completes and get() stays blocked.
+        // caller check fails, the future is cancelled and get() returns through the catch.
         FutureTask<Bundle> future = new FutureTask<Bundle>(new Runnable() {
             @Override
             public void run() {
