@@ -10,7 +10,7 @@ final class ConnectedState extends ChannelFactory.FactoryState {
 
 	/**
 	 * Shared teardown. Retry chooses reportLost over reportClosed. Channels are told of the
-	 * disconnect only if the epoch was received; otherwise a reconnect is scheduled.
+	 * disconnect only if the epoch was received; a reconnect is scheduled only on retry.
 	 */
 	final private FactoryResult closeWith(String reason,
 			boolean retry) {
@@ -32,9 +32,9 @@ final class ConnectedState extends ChannelFactory.FactoryState {
 			if (manager.listener != null) {
 				manager.listener.onDisconnected();
 			}
-		} else {
-			manager.scheduleReconnect();
 		}
+		if (retry)
+			manager.scheduleReconnect();
 
 		return manager.closedState;
 	}
