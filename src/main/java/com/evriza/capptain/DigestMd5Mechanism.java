@@ -51,10 +51,13 @@ public final class DigestMd5Mechanism extends Mechanism
         // First phase: challenge processing
         final Map parameters = new HashMap();
         // Splits a challenge such as realm="x",nonce="y" into key and value pairs, dropping the
-        // quotes around values; each part needs an "=" or pair[1] throws.
+        // quotes around values; parts without an "=" continue a quoted list and are skipped.
         final String[] pairs = new String(challenge).split("\"?,");
         for (final String element : pairs) {
             final String[] pair = element.split("=\"?", 2);
+            if (pair.length < 2) {
+                continue;
+            }
             parameters.put(pair[0].trim(), pair[1].trim());
         }
         String realm = (String) parameters.get("realm");
