@@ -186,10 +186,12 @@ final class EnabledState extends Channel.ChannelState {
 		// Removes the acknowledged batch and acknowledges every packet in it that carries a
 		// sequence number.
 		PacketBatch batch = connection.pendingPackets.remove(value);
-		for (XmlElement packet : batch.getPackets()) {
-			Long sequence = packet.getSequence();
-			if (sequence != null) {
-				connection.acknowledge(sequence);
+		if (batch != null) {
+			for (XmlElement packet : batch.getPackets()) {
+				Long sequence = packet.getSequence();
+				if (sequence != null) {
+					connection.acknowledge(sequence);
+				}
 			}
 		}
 		connection.internalFlush();
