@@ -19,7 +19,7 @@ public abstract class DebugLog {
 	// Set that contains all the tags that are disabled
 	private static Set<String> tagDisabled = new HashSet<String>();
 	/**
-	 * Frame index of the calling class when read from inside getTagfromClass or logMethodVerbose.
+	 * Frame index of the calling class when read from inside getTagfromClass; logMethodVerbose uses one less.
 	 * It counts the frames between the stack capture and the caller, so adding or removing a call
 	 * layer moves it to the wrong frame.
 	 */
@@ -214,7 +214,7 @@ public abstract class DebugLog {
 		if (Config.LOGGING) {
 			Thread currentThread = Thread.currentThread();
 			StackTraceElement[] stackTrace = currentThread.getStackTrace();
-			StackTraceElement currentMethod = stackTrace[STACK_INDEX];
+			StackTraceElement currentMethod = stackTrace[STACK_INDEX - 1];
 			String verboseOutput;
 			try {
 				Class<?>[] methodParams = new Class<?>[params.length];
