@@ -31,7 +31,7 @@ import java.util.UUID;
  * - /atom/-/User, /atom/-/Cynevex, /atom/-/Track: GET gives the feed of the kept entries (GData query
  *   parameters updated-min and id filter it), POST keeps a new entry (gives it an id; published and
  *   updated are set now) and answers 201 with it, PUT to /atom/-/Type/id replaces that entry;
- * - GET /img/id.ext: the image's bytes, with its Location.
+ * - GET /img/id.ext: the image's bytes (with no Location header, as a 200 answer has none).
  * Every /atom/ and /img/ request must carry a cookie this server issued at sign-in, else 401.
  * Point the app at it with the preferences prefLocal=true, prefServerName=127.0.0.1 and
  * prefServerPort=getPort().
@@ -162,7 +162,6 @@ public final class StandInBackend {
             answer(ex, bytes == null ? 404 : 405, null);
             return;
         }
-        ex.getResponseHeaders().add("Location", path);
         ex.getResponseHeaders().add("Content-Type", "image/" + path.substring(path.lastIndexOf('.') + 1));
         answer(ex, 200, bytes);
     }
