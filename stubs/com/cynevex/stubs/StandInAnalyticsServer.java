@@ -153,7 +153,7 @@ public class StandInAnalyticsServer {
         new SecureRandom().nextBytes(nonceBytes);
         String nonce = hex(nonceBytes);
         write(out, "<challenge xmlns='" + SASL + "'>" + base64("realm=\"" + domain + "\",nonce=\"" + nonce
-                + "\",qop=\"auth\",charset=utf-8,algorithm=md5-sess") + "</challenge>");
+                + "\",qop=\"auth,auth-int\",charset=utf-8,algorithm=md5-sess") + "</challenge>");
         in.nextTag();
         String response = new String(Base64.decode(in.nextText(), Base64.DEFAULT), "UTF-8");
         Map<String, String> values = new HashMap<String, String>();
