@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -149,7 +150,7 @@ public class KeyFeedbackView {
 			
 			currentPopup.setWidth(containerWidth);
 			currentPopup.setHeight(containerHeight);
-			currentPopup.showAtLocation(anchorView, 0, posX, posY);
+			currentPopup.showAtLocation(anchorView, Gravity.NO_GRAVITY, posX, posY);
 			
 			// One runnable per slot is created lazily and reused, so removeCallbacks in
 			// dismiss(int) can find it by identity.

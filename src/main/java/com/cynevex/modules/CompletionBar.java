@@ -192,7 +192,7 @@ public final class CompletionBar extends CynevexBarWidget
 
 		// 16 widgets cap what can be shown; displayCompletions indexes this array once per werd,
 		// so werds longer than 16 would overrun it.
-		completionWidgetPool = new CompletionWidget[16];
+		completionWidgetPool = new CompletionWidget[WerdDBManager.COMPLETION_WERDS_LIMIT];
 		for (int i = 0; i < completionWidgetPool.length; ++i)
 		{
 			completionWidgetPool[i] =
@@ -342,7 +342,7 @@ public final class CompletionBar extends CynevexBarWidget
 	{
 		// A list of 16 or more may have been cut off, so it has to be queried again.
 		return prefix.equals("") ||
-		        werds.size() >= 16 ||
+		        werds.size() >= WerdDBManager.COMPLETION_WERDS_LIMIT ||
 		        !composingText.startsWith(prefix);
 	}
 

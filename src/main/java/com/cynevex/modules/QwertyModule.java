@@ -24,6 +24,7 @@ import com.cynevex.keyboard.KeyboardState;
 import com.cynevex.log.EventLoggingFacility;
 import com.cynevex.cynevex.DomainColours;
 import com.cynevex.textmanager.TextManager;
+import com.cynevex.track.CynevexBarWidget;
 import com.cynevex.ui.FlingGestureListener;
 import com.cynevex.ui.views.OffsetTouchDelegate;
 import com.cynevex.ui.views.TouchDelegateSet;
@@ -402,7 +403,7 @@ public final class QwertyModule extends KeyboardModule implements FlingGestureLi
 				// its final position.
 				@Override public void run () {
 			    	// get keyboard view down near the bottom edge of the bottom-most widget
-			    	final int extraScrollHeightInPx = Utils.getPixelsFromDip(CynevexInputMethodService.getInstance(), 13);
+			    	final int extraScrollHeightInPx = Utils.getPixelsFromDip(CynevexInputMethodService.getInstance(), CynevexBarWidget.EXTRA_SCROLL_HEIGHT_IN_DIP);
 			    	
 			    	final TouchDelegateSet tdSet = new TouchDelegateSet();
 

@@ -13,6 +13,7 @@ import com.cynevex.data.storage.ObjectStore;
 import com.cynevex.ime.R;
 import com.cynevex.ime.CynevexInputMethodService;
 import com.cynevex.cynevex.DomainColours;
+import com.cynevex.track.CynevexBarWidget;
 import com.cynevex.track.Track;
 import com.cynevex.track.TracksContainer;
 import com.cynevex.track.syntax.SyntaxBarWidget;
@@ -229,7 +230,7 @@ public final class TrackModule implements ViewModule {
 	    	tracksView.post(new Runnable() {
 				@Override public void run () {
 			    	// get keyboard view down near the bottom edge of the bottom-most widget
-			    	int extraScrollHeightInPx = Utils.getPixelsFromDip(CynevexInputMethodService.getInstance(), 13);
+			    	int extraScrollHeightInPx = Utils.getPixelsFromDip(CynevexInputMethodService.getInstance(), CynevexBarWidget.EXTRA_SCROLL_HEIGHT_IN_DIP);
 				    
 				    final Rect r = new Rect();
 				    syntaxView.getHitRect(r);

@@ -142,7 +142,7 @@ public class TrackCynevexListener extends CynevexListenerWrapper {
 					ViewGroup container = (ViewGroup) cynevexWidget.getParent();
 					int index = container.indexOfChild(cynevexWidget);
 					
-					Intent intent = CynevexEditorActivity.buildIntent(inputMethodService, 1, 
+					Intent intent = CynevexEditorActivity.buildIntent(inputMethodService, CynevexEditorActivity.ACTION_EDIT,
 							track.getName(), moduleId,
 							index, cynevex, null);
 					

@@ -152,7 +152,7 @@ public class TrackWidget extends CynevexBarWidget {
 				// The new cynevex's index equals the current count, placing it after every existing
 				// cynevex.
 				int indexInTrack = track.getSiines().size();
-				Intent intent = CynevexEditorActivity.buildIntent(getContext(), 0, track.getName()
+				Intent intent = CynevexEditorActivity.buildIntent(getContext(), CynevexEditorActivity.ACTION_CREATE, track.getName()
 						, moduleName, indexInTrack, baseCynevex, null);
 				
 				ProxyActivity.startProxyActivity(getContext(), intent);

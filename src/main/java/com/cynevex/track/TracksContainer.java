@@ -388,10 +388,10 @@ public class TracksContainer extends GestureOverlayView implements GestureOverla
         TrackWidget tmpCurrentTw = (TrackWidget) trackSlotTop.getChildAt(0);
         if (tmpCurrentTw == theLastClickedTrackWidget) {
             mReplaceableTrackSlot = trackSlotBottom;
-            mReplaceableTrackSlotIndex = 1;
+            mReplaceableTrackSlotIndex = TRACK_SLOT_BOTTOM_INDEX;
         } else {
             mReplaceableTrackSlot = trackSlotTop;
-            mReplaceableTrackSlotIndex = 0;
+            mReplaceableTrackSlotIndex = TRACK_SLOT_TOP_INDEX;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.cynevex.modules.calendar;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 
 import com.cynevex.ime.R;
@@ -21,7 +22,7 @@ public final class Calendar extends SliderModule {
         // container, because CalendarView looks them up while it finishes inflating.
         mCalendarView = (CalendarView) ((LayoutInflater) CynevexInputMethodService.getInstance().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.module_calendar, null);
-        setContentView(mCalendarView, 1);
+        setContentView(mCalendarView, Gravity.CENTER_HORIZONTAL);
         mCalendarView.setTextComposer(getTextComposer());
 
         addSyntaxBar("syntax_calendar_1");

@@ -270,8 +270,7 @@ public final class CalendarView extends LinearLayout implements CynevexConnectio
                     calendarItem.setOnClickListener(itemClickListener);
                     calendarItem.setTextColor(getResources().getColor(R.color.calendar_unselected));
                     calendarItem.setText(String.valueOf(j));
-                    // 17 is the value of Gravity.CENTER.
-                    calendarItem.setGravity(17);
+                    calendarItem.setGravity(Gravity.CENTER);
 
                     int itemSize = getResources().getDimensionPixelSize(R.dimen.calendar_item_size);
 

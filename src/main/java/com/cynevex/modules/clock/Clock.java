@@ -1,6 +1,8 @@
 package com.cynevex.modules.clock;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,7 +35,7 @@ public final class Clock extends SliderModule
 		// The view is inflated with the service as context because the module has none of its own;
 		// the layout root has to be a ClockView or the cast fails.
 		this.mClockView = (ClockView)View.inflate( serviceContext, R.layout.module_clock, null );
-		this.setContentView(this.mClockView, 1);
+		this.setContentView(this.mClockView, Gravity.CENTER_HORIZONTAL);
 		
 		this.mClockView.setTextComposer(this.getTextComposer());
 	}
@@ -80,7 +82,7 @@ public final class Clock extends SliderModule
 		switch( orientation )
 		{
 			// portrait
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 			{
 				// Portrait: on a 720 px wide screen the clock is 720 by 600 px.
 				this.resize( width,
@@ -90,7 +92,7 @@ public final class Clock extends SliderModule
 				break;
 			}
 			// landscape
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 			{
 				// Landscape uses half the screen width. 1280 px gives 640 px, and the clock is 533
 				// px.
