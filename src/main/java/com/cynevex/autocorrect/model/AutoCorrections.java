@@ -176,7 +176,7 @@ public class AutoCorrections implements Serializable {
       try {
          long start = System.currentTimeMillis();
          // Mode 0 is private mode and overwrites the whole file.
-         out = new ObjectOutputStream(applicationContext.openFileOutput(AUTO_CORRECTIONS_FILE_NAME, 0));
+         out = new ObjectOutputStream(applicationContext.openFileOutput(AUTO_CORRECTIONS_FILE_NAME, Context.MODE_PRIVATE));
          out.writeObject(this);
          DebugLog.d(TAG, "Saved auto corrections, duration in ms: " + (System.currentTimeMillis() - start));
       } catch (IOException e) {

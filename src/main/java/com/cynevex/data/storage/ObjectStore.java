@@ -215,7 +215,7 @@ public final class ObjectStore implements IStore
 	public final Image insertImage(final Image img) {
 		// Locally inserted images are marked with clean value 1; the RemoteStore methods mark
 		// server data with CLEAN = 0.
-		img.setClean(1);
+		img.setClean(CREATED);
 		return mLocalStore.insertImage(img);
 	}
 	
@@ -258,7 +258,7 @@ public final class ObjectStore implements IStore
 	@Override
 	public final Cynevex insertCynevex(final Cynevex cynevex) throws IntegrityException {
 		// Clean value 1 here matches insertImage, against 0 for objects fetched from the server.
-		cynevex.setClean(1);
+		cynevex.setClean(CREATED);
 		return mLocalStore.insertCynevex(cynevex);
 	}
 

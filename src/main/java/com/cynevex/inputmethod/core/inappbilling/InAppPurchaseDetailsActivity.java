@@ -195,7 +195,7 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 				R.string.in_app_purchase_canceled);
 		//
 		// 42: result of the purchase flow
-		if (requestCode == 42) {
+		if (requestCode == BillingManager.PURCHASE_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					PurchaseResult result = billing.handlePurchaseResult(

@@ -1,5 +1,6 @@
 package com.evriza.capptain.android.service;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -26,6 +27,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.evriza.capptain.Capptain;
 import com.evriza.capptain.CapptainBinder;
 import com.evriza.capptain.CapptainServiceCallback;
 import com.evriza.capptain.ChannelFactory;
@@ -107,7 +109,7 @@ public final class CapptainService extends Service implements HeartbeatScheduler
 			Assert.assertNotNull("Missing API level and API ID in AndroidManifest.xml", metaData);
 			Assert.assertEquals("Declared API level must match service implementation, " +
 					"you MUST correct it in your AndroidManifest.xml",
-					12, metaData.getInt("capptain:api:level"));
+					Capptain.API_LEVEL, metaData.getInt("capptain:api:level"));
 			Assert.assertEquals("Declared API ID must match service implementation, " +
 					"you MUST correct it in your AndroidManifest.xml",
 					"b6a5b1113175bf391e442a8653876b84", metaData.getString("capptain:api:id"));
@@ -163,7 +165,7 @@ public final class CapptainService extends Service implements HeartbeatScheduler
 		channelFactory.setNetworkState(networkConnected, networkInfoBundle);
 
 		// Wifi lock.
-		hasWakeLockPermission = checkCallingOrSelfPermission("android.permission.WAKE_LOCK")
+		hasWakeLockPermission = checkCallingOrSelfPermission(Manifest.permission.WAKE_LOCK)
 			== PackageManager.PERMISSION_GRANTED;
 		if(hasWakeLockPermission)
 		{
@@ -619,7 +621,7 @@ public final class CapptainService extends Service implements HeartbeatScheduler
 				Intent intent = new Intent(this, CapptainService.class);
 				intent.setAction(locationAction);
 
-				if(checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+				if(checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					&& locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null)
 				{
 					// Try to get a previous one first.

@@ -268,7 +268,7 @@ extends BaseActivity {
         		getResources().getString(R.string.in_app_purchase_canceled);
         
         // Result of the in app purchase flow.
-        if (requestCode == 42) {
+        if (requestCode == BillingManager.PURCHASE_REQUEST_CODE) {
             // Purchase result is good.
             if( resultCode == Activity.RESULT_OK ) {
                 try {
