@@ -6,27 +6,27 @@ package com.evriza.capptain;
 class BaseState implements State {
 
   @Override
-  public State bindService() {
+  public State kill() {
     return this;
   }
 
   @Override
-  public State unbindService() {
+  public State onIntentRegistered() {
     return this;
   }
 
   @Override
-  public State unregisterIntent() {
+  public State onIntentUnregistered() {
     return this;
   }
 
   @Override
-  public State checkPending() {
+  public State onChannelClosed() {
     return this;
   }
 
   @Override
-  public State close() {
+  public State onChannelUnboundAndFlushed() {
     return this;
   }
 }

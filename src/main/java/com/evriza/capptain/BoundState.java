@@ -13,7 +13,7 @@ final class BoundState extends BaseState {
   }
 
   @Override
-  public final State unregisterIntent() {
+  public final State onIntentUnregistered() {
     // The binder leaves this state only once no intents are pending; until then each call stays
     // Bound.
     if (owner.pendingIntents.isEmpty()) {
@@ -27,13 +27,13 @@ final class BoundState extends BaseState {
       if (owner.sessionId != null && !owner.sessionIdle) {
       	owner.startIdleTimer();
       }
-      return owner.initialState;
+      return owner.unboundState;
     }
     return this;
   }
 
   @Override
-  public final State bindService() {
+  public final State kill() {
     return CapptainBinder.activateAndClose(owner);
   }
 }

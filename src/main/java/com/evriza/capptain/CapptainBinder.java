@@ -43,17 +43,17 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     private final AlarmTask endTask = new SessionTimeoutTask(this);
     /** Marks the session idle. */
     private final AlarmTask idleTask = new IdleTimeoutTask(this);
-    private final State closedState = new BaseState();
-    private final State activeState = new ClosedState2(this);
+    private final State killedState = new BaseState();
+    private final State closedState = new BinderClosedState(this);
 
-    private final State endingState = new BoundState(this);
+    private final State boundState = new BoundState(this);
 
     /** Has end of session been defered? */
     boolean sessionIdle = false;
 
-    final State idleState = new ClosingState(this);
+    final State closingState = new ClosingState(this);
 
-    final State initialState = new UnboundState(this);
+    final State unboundState = new UnboundState(this);
 
     /**
      * The client-defined session timeout.
@@ -117,8 +117,8 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     final Set pendingIntents = new HashSet();
 
     /**
-     * Registers the binder, then releases its references at once, returning the closed state
-     * rather than the active one.
+     * Registers the binder, then releases its references at once, returning the killed state
+     * rather than the closed one.
      */
     static State activateAndClose(CapptainBinder binder) {
         binder.activate();
@@ -161,7 +161,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         this.registry = registry;
         // The state must be set before loadConfig runs, because loadConfig may send elements and
         // notify the registry.
-        this.state = initialState;
+        this.state = unboundState;
         this.deviceId = deviceId;
         this.defaultInfo = defaultInfo;
         this.extras = extras;
@@ -189,14 +189,14 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         // Intents are wrapped in IntentKey so the set's equality follows IntentKey rather than the
         // Intent instance; removing with a fresh key relies on that.
         pendingIntents.add(new IntentKey(pendingIntent));
-        state = state.unbindService();
+        state = state.onIntentRegistered();
     }
 
     public final void unregisterIntent(Intent pendingIntent) {
         final String s = "Binder " + packageName + " " + state
                 + ".onIntentUnregistered()";
         pendingIntents.remove(new IntentKey(pendingIntent));
-        state = state.unregisterIntent();
+        state = state.onIntentUnregistered();
     }
 
     public final boolean isReportPackages() {
@@ -300,7 +300,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     }
 
     public final void onChannelClosed() {
-        state = state.checkPending();
+        state = state.onChannelClosed();
         // The state transition comes first; after that, persistence is dropped so the closed
         // channel is not kept for this package.
         this.persistent = false;
@@ -308,18 +308,18 @@ public final class CapptainBinder extends ICapptainService.Stub implements
 
     public final void kill2() {
         final String s = "Binder " + packageName + " " + state + ".kill()";
-        state = state.bindService();
+        state = state.kill();
     }
 
     final State activate() {
         registry.onBinderClosed(this);
-        return activeState;
+        return closedState;
     }
 
     /**
      * Removes all references held by the binder.
      *
-     * @return closed state
+     * @return killed state
      */
     final State close() {
         // After close, channel, scheduler and registry are null; any later call that uses them
@@ -327,7 +327,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         registry = null;
         channel = null;
         scheduler = null;
-        return closedState;
+        return killedState;
     }
 
     final State resume() {
@@ -335,7 +335,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         // Configuration is reloaded before the rebind so the channel gets the current threshold,
         // delay and signature.
         channel.rebind();
-        return endingState;
+        return boundState;
     }
 
     /**
@@ -1080,7 +1080,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     public final void onChannelUnboundAndFlushed() {
         final String s = "Binder " + packageName + " " + state
                 + ".onChannelUnboundAndFlushed()";
-        state = state.close();
+        state = state.onChannelUnboundAndFlushed();
     }
 
     public final void setExtras(Bundle extras) {

@@ -15,12 +15,12 @@ final class ClosingState extends BaseState {
   }
 
   @Override
-  public final State unbindService() {
+  public final State onIntentRegistered() {
     return owner.resume();
   }
 
   @Override
-  public final State unregisterIntent() {
+  public final State onIntentUnregistered() {
     // Reaching here means an intent was unregistered while closing, which these states treat as a
     // failed assertion.
     Assert.fail("Cannot unregister intent when binder closing");
@@ -28,13 +28,13 @@ final class ClosingState extends BaseState {
   }
 
   @Override
-  public final State close() {
+  public final State onChannelUnboundAndFlushed() {
     // A second close while already closing goes back to active.
     return owner.activate();
   }
 
   @Override
-  public final State bindService() {
+  public final State kill() {
     return CapptainBinder.activateAndClose(owner);
   }
 }

@@ -5,13 +5,13 @@ package com.evriza.capptain;
  */
 interface State {
 
-  State bindService();
+  State kill();
 
-  State unbindService();
+  State onIntentRegistered();
 
-  State close();
+  State onChannelUnboundAndFlushed();
 
-  State unregisterIntent();
+  State onIntentUnregistered();
   
-  State checkPending();
+  State onChannelClosed();
 }

@@ -11,9 +11,9 @@ final class UnbindTimeoutTask implements Runnable {
   public final void run() {
     // Acts only if the binder is still in its initial state, so a rebind before the timeout
     // cancels the close.
-    if (owner.state == owner.initialState) {
+    if (owner.state == owner.unboundState) {
       String message = "Binder " + owner.packageName + " unbind timeout, closing...";
-      owner.state = owner.idleState;
+      owner.state = owner.closingState;
       if (owner.sessionId != null) {
         owner.endSession();
       }

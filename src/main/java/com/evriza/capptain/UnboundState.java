@@ -15,7 +15,7 @@ final class UnboundState extends BaseState {
   }
 
   @Override
-  public final State unbindService() {
+  public final State onIntentRegistered() {
     // Resuming from Unbound expects exactly one pending intent.
     Assert.assertEquals(1, owner.pendingIntents.size());
     // The pending close is cancelled so it cannot fire after the binder resumes.
@@ -24,13 +24,13 @@ final class UnboundState extends BaseState {
   }
 
   @Override
-  public final State unregisterIntent() {
+  public final State onIntentUnregistered() {
     Assert.fail("Cannot unregister intent when binder unbound.");
     return this;
   }
 
   @Override
-  public final State checkPending() {
+  public final State onChannelClosed() {
     // Only a persistent binder is killed when pending work is checked in this state; the state
     // stays unchanged.
     if (owner.persistent) {
@@ -40,7 +40,7 @@ final class UnboundState extends BaseState {
   }
 
   @Override
-  public final State bindService() {
+  public final State kill() {
     return CapptainBinder.activateAndClose(owner);
   }
 }

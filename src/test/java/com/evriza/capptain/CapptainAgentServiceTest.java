@@ -96,12 +96,12 @@ public class CapptainAgentServiceTest {
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		// The system tells the service its last client unbound.
 		controller.get().onUnbind(bindIntent);
-		assertSame(binder.initialState, binder.state);
+		assertSame(binder.unboundState, binder.state);
 
 		// After the close delay the session ends and the channel is unbound; the binder waits in
 		// Closing until the channel has flushed its spool.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertSame(binder.idleState, binder.state);
+		assertSame(binder.closingState, binder.state);
 		assertNull(binder.sessionId);
 		List<String> rows = spooled();
 		String last = rows.get(rows.size() - 1);

@@ -2,10 +2,10 @@ package com.evriza.capptain;
 
 import junit.framework.Assert;
 
-final class ClosedState2 extends BaseState {
+final class BinderClosedState extends BaseState {
   private CapptainBinder owner;
 
-  ClosedState2(CapptainBinder owner) {
+  BinderClosedState(CapptainBinder owner) {
     this.owner = owner;
   }
 
@@ -15,7 +15,7 @@ final class ClosedState2 extends BaseState {
   }
 
   @Override
-  public final State unbindService() {
+  public final State onIntentRegistered() {
     // The binder registers itself again before resuming, because a closed binder is expected to be
     // out of the registry.
     owner.registry.onBinderReopened(owner);
@@ -23,14 +23,15 @@ final class ClosedState2 extends BaseState {
   }
 
   @Override
-  public final State unregisterIntent() {
+  public final State onIntentUnregistered() {
     Assert.fail("Cannot unregister intent when binder closed");
     return this;
   }
 
   @Override
-  public final State bindService() {
-    // Binding while closed moves through close() rather than bind().
+  public final State kill() {
+    // Killed while closed, the binder is already out of the registry, so it only releases its
+    // references.
     return owner.close();
   }
 }
