@@ -306,7 +306,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         this.persistent = false;
     }
 
-    public final void kill2() {
+    public final void kill() {
         final String s = "Binder " + packageName + " " + state + ".kill()";
         state = state.kill();
     }
@@ -362,7 +362,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
      *
      * @param jobid the id of the job.
      */
-    private void endJob2(String jobid) {
+    private void sendEndJob(String jobid) {
         final XmlElement e = new XmlElement("endJob");
         e.setAttribute("jobid", jobid);
         addLocationParam(e);
@@ -388,7 +388,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         // stored value is the job id.
         for (Map.Entry<String, ?> job : jobPrefs.getAll().entrySet()) {
             logger.info("Job " + (String) job.getKey() + " ended");
-            endJob2(job.getValue().toString());
+            sendEndJob(job.getValue().toString());
         }
         jobPrefs.edit().clear().commit();
     }
@@ -758,7 +758,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 // with "not started".
                 jobPrefs.edit().remove(jobName).commit();
                 logger.info("Job '" + jobName + "' ended");
-                endJob2(jobid);
+                sendEndJob(jobid);
             }
         });
     }

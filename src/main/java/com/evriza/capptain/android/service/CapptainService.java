@@ -225,7 +225,7 @@ public final class CapptainService extends Service implements HeartbeatScheduler
     	for(Iterator iterator = binders.values().iterator(); iterator.hasNext();)
     	{
 			CapptainBinder binder = (CapptainBinder)iterator.next();
-    		binder.kill2();
+    		binder.kill();
     	}
 		binders.clear();
 		closedBinders.clear();
