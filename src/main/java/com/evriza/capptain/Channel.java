@@ -439,33 +439,33 @@ public final class Channel implements CapptainStorage.ErrorListener
     public final void kill()
     {
         final String event = name + " " + state + ".kill()";
-        state = state.self();
+        state = state.kill();
     }
 
     public final void send(final XmlElement element)
     {
         final String event = name + " " + state + ".send(...)";
-        state = state.recordTimed(element, System.currentTimeMillis());
+        state = state.send(element, System.currentTimeMillis());
     }
 
     public final void sendMessage(final XmppMessage message)
     {
         final String event = name + " " + state + ".send(...)";
-        state = state.recordItem(message);
+        state = state.sendMessage(message);
     }
 
     public final void sendToDevice(final String deviceId, final String id,
             final String toJson)
     {
         final String event = name + " " + state + ".sendToDevice(...)";
-        state = state.recordTriple(deviceId, id, toJson);
+        state = state.sendToDevice(deviceId, id, toJson);
     }
 
     public final void sendC2DMRegistrationId(final String c2dmRegistrationId)
     {
         final String event = name + " " + state
                 + ".sendC2DMRegistrationId(...)";
-        state = state.recordText(c2dmRegistrationId);
+        state = state.sendC2DMRegistrationId(c2dmRegistrationId);
     }
 
     public final void rebind()
@@ -526,7 +526,7 @@ public final class Channel implements CapptainStorage.ErrorListener
     {
         final String event = name + " " + state
                 + ".onDisabled(hard=" + hard + ")";
-        state = state.recordFlag(hard);
+        state = state.onDisabled(hard);
     }
 
     public final void setBurstThreshold(final long threshold)
@@ -621,12 +621,12 @@ public final class Channel implements CapptainStorage.ErrorListener
             } else if (exception != null) {
                 final String event = channel.name + " " + channel.state
                         + ".onXMPPDiscoFailed(...)";
-                channel.state = channel.state.recordException(exception);
+                channel.state = channel.state.onDiscoveryFailed(exception);
             } else {
                 final String event = channel.name + " " + channel.state
                         + ".onEnabled(...)";
                 channel.state = channel.state
-                        .recordServiceResult(discoResult);
+                        .onDiscovered(discoResult);
             }
         }
     }
@@ -650,7 +650,7 @@ public final class Channel implements CapptainStorage.ErrorListener
         // ////////////////////////
 
         @Override
-        public EventBuilder self()
+        public EventBuilder kill()
         {
             // Closing the spool on kill means the killed state must not write to it again.
             channel.spool.close();
@@ -659,7 +659,7 @@ public final class Channel implements CapptainStorage.ErrorListener
         }
 
         @Override
-        public EventBuilder recordTimed(final XmlElement element,
+        public EventBuilder send(final XmlElement element,
                 final long eventTime)
         {
             if (channel.isWithinSizeLimit(element.toXml())) {
@@ -674,7 +674,7 @@ public final class Channel implements CapptainStorage.ErrorListener
         }
 
         @Override
-        public EventBuilder recordItem(final XmppMessage item)
+        public EventBuilder sendMessage(final XmppMessage item)
         {
             final String xml = item.toXml();
             if (channel.isWithinSizeLimit(xml)) {
@@ -686,7 +686,7 @@ public final class Channel implements CapptainStorage.ErrorListener
         }
 
         @Override
-        public EventBuilder recordText(String text)
+        public EventBuilder sendC2DMRegistrationId(String text)
         {
             final SharedPreferences.Editor editor = channel.preferences.edit();
             editor.putString("c2dmRegistrationId", text);
@@ -698,7 +698,7 @@ public final class Channel implements CapptainStorage.ErrorListener
         }
 
         @Override
-        public EventBuilder returnB()
+        public EventBuilder unbind()
         {
             // Disables only when the application has unbound and nothing is left to send;
             // otherwise the spool is still flushed first.
@@ -738,7 +738,7 @@ public final class Channel implements CapptainStorage.ErrorListener
             if (channel.host.isConnectable()) {
                 if (channel.applicationPackage == null) {
                     // The global channel needs no discovery
-                    state = channel.enabledState.recordServiceResult(null);
+                    state = channel.enabledState.onDiscovered(null);
                 } else {
                     // Any discovery already running is cancelled first, so at most one discovery
                     // task is pending.

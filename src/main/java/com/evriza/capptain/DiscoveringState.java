@@ -20,7 +20,7 @@ final class DiscoveringState extends Channel.ChannelState {
 
 	/** The appId is known (null result: the global channel needs none): the channel sends. */
 	@Override
-	public EventBuilder recordServiceResult(DiscoResult result) {
+	public EventBuilder onDiscovered(DiscoResult result) {
 		if (result != null) {
 			connection.appId = result.appId;
 			connection.notifyAppId();
@@ -36,12 +36,12 @@ final class DiscoveringState extends Channel.ChannelState {
 	}
 
 	@Override
-	public EventBuilder recordException(Exception e) {
+	public EventBuilder onDiscoveryFailed(Exception e) {
 		return scheduleDiscoRetry();
 	}
 
 	@Override
-	public EventBuilder returnI() {
+	public EventBuilder onNetworkUnavailable() {
 		connection.cancelDisco();
 		return connection.discoState;
 	}

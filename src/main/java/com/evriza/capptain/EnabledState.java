@@ -50,7 +50,7 @@ final class EnabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder recordTimed(XmlElement value, long time) {
+	final public EventBuilder send(XmlElement value, long time) {
 		if (connection.registered(value.toXml())) {
 			// The send time is updated before shouldSendNow runs, so the burst check is measured
 			// against this record.
@@ -68,7 +68,7 @@ final class EnabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder recordItem(XmppMessage message) {
+	final public EventBuilder sendMessage(XmppMessage message) {
 		String name = message.toXml();
 		if (connection.registered(name)) {
 			Long time = connection.updateLastSendTime(name);
@@ -79,7 +79,7 @@ final class EnabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder recordTriple(String alias, final String domain,
+	final public EventBuilder sendToDevice(String alias, final String domain,
 			final String subdomain) {
 	    // The alias is resolved asynchronously. The callback reads connection.state when it fires,
 	    // so the message goes to whatever state is current then.
@@ -88,14 +88,14 @@ final class EnabledState extends Channel.ChannelState {
 	        @Override
 	        public void onResolved(String deviceJid) {
 	            connection.state = connection.state
-	                    .recordTripleAlt(deviceJid, subdomain, domain);
+	                    .sendToResolvedDevice(deviceJid, subdomain, domain);
 	        }
 	    });
 		return this;
 	}
 
 	@Override
-	final public EventBuilder recordTripleAlt(String deviceJid,
+	final public EventBuilder sendToResolvedDevice(String deviceJid,
 			final String message, String packageName) {
 	    XmppMessage xmppMessage = new XmppMessage(deviceJid);
 	    XmlElement texEl = new XmlElement("deviceMessage");
@@ -116,39 +116,39 @@ final class EnabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder recordText(String value) {
+	final public EventBuilder sendC2DMRegistrationId(String value) {
 		connection.recordText(value);
 		return this;
 	}
 
 	@Override
-	final public EventBuilder returnE() {
+	final public EventBuilder onConnected() {
 		connection.flushSpool();
 		return this;
 	}
 
 	@Override
-	final public EventBuilder returnF() {
+	final public EventBuilder onDisconnected() {
 		connection.clearPending();
 		return this;
 	}
 
 	@Override
-	final public EventBuilder returnG() {
+	final public EventBuilder onSignatureChanged() {
 		cancelFlush();
 		connection.onSessionChanged();
 		return checkRegistration();
 	}
 
 	@Override
-	final public EventBuilder returnI() {
+	final public EventBuilder onNetworkUnavailable() {
 		cancelFlush();
 		connection.onSessionChanged();
 		return connection.discoState;
 	}
 
 	@Override
-	final public EventBuilder returnL() {
+	final public EventBuilder onConnectionFailed() {
 		cancelFlush();
 		connection.onSessionChanged();
 		// Retry is only scheduled when the channel has an application package and is active;
@@ -158,14 +158,14 @@ final class EnabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder recordFlag(boolean value) {
+	final public EventBuilder onDisabled(boolean value) {
 		cancelFlush();
 		connection.onSessionChanged();
 		return disableState(value);
 	}
 
 	@Override
-	final public EventBuilder returnN() {
+	final public EventBuilder onBurstThresholdChanged() {
 		if (flushTimer.isScheduled()) {
 			flushTimer.cancel();
 			long remaining = connection.burstThreshold
@@ -182,7 +182,7 @@ final class EnabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder recordCodeA(int value) {
+	final public EventBuilder onLogAcknowledged(int value) {
 		// Removes the acknowledged batch and acknowledges every packet in it that carries a
 		// sequence number.
 		PacketBatch batch = connection.pendingPackets.remove(value);
@@ -199,14 +199,14 @@ final class EnabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder recordCodeB(int value) {
+	final public EventBuilder onMessageSent(int value) {
 		connection.acknowledge(connection.pendingAcks.get(value));
 		connection.internalFlush();
 		return this;
 	}
 
 	@Override
-	final public EventBuilder recordCodeC(int value) {
+	final public EventBuilder onC2DMRegistrationIdAcked(int value) {
 		// The registration id is marked acked only when the code matches the channel's current log
 		// counter; stale acks are ignored.
 		if (value == connection.logCounter) {
@@ -218,7 +218,7 @@ final class EnabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder returnB() {
+	final public EventBuilder unbind() {
 		cancelFlush();
 		// The spool is flushed only when internalFlush returns false.
 		if (!connection.internalFlush())

@@ -3,111 +3,66 @@ package com.evriza.capptain;
 import com.evriza.capptain.android.service.XmppDiscovery.DiscoResult;
 
 /**
- * A channel state. The channel calls its events by name; the states implement them under their
- * coded names, to which each named event leads (unbind to returnB, onConnected to returnE, ...).
- * Each call returns the state the channel moves to.
+ * A channel state. The channel calls its events by name, and each call returns the state the
+ * channel moves to.
  */
 interface EventBuilder {
 
-	EventBuilder returnSelf();
+	/** The channel is killed. */
+	EventBuilder kill();
 
-	EventBuilder recordTimed(XmlElement item, long time);
+	EventBuilder send(XmlElement item, long time);
 
-	EventBuilder recordItem(XmppMessage xmppMessage);
+	EventBuilder sendMessage(XmppMessage xmppMessage);
 
-	EventBuilder recordTriple(String first, String second, String third);
+	EventBuilder sendToDevice(String first, String second, String third);
 
-	EventBuilder recordTripleAlt(String first, String second, String third);
+	EventBuilder sendToResolvedDevice(String first, String second, String third);
 
-	EventBuilder recordText(String text);
+	EventBuilder sendC2DMRegistrationId(String text);
 
-	EventBuilder recordFlag(boolean flag);
+	EventBuilder onDisabled(boolean flag);
 
-	EventBuilder recordCodeA(int code);
+	EventBuilder onLogAcknowledged(int code);
 
-	EventBuilder recordCodeB(int code);
+	EventBuilder onMessageSent(int code);
 
-	EventBuilder recordCodeC(int code);
+	EventBuilder onC2DMRegistrationIdAcked(int code);
 
-	EventBuilder recordException(Exception e);
+	EventBuilder onDiscoveryFailed(Exception e);
 
-	EventBuilder recordServiceResult(DiscoResult serviceResult);
+	EventBuilder onDiscovered(DiscoResult serviceResult);
 
-	EventBuilder returnB();
+	/** The application unbound: disable once flushed. */
+	EventBuilder unbind();
 
-	EventBuilder returnE();
+	EventBuilder onConnected();
 
-	EventBuilder returnF();
+	EventBuilder onDisconnected();
 
-	EventBuilder returnG();
+	EventBuilder onSignatureChanged();
 
 	EventBuilder returnH();
 
-	EventBuilder returnI();
+	EventBuilder onNetworkUnavailable();
 
 	EventBuilder returnJ();
 
 	EventBuilder returnK();
 
-	EventBuilder returnL();
+	EventBuilder onConnectionFailed();
 
 	EventBuilder returnM();
 
-	EventBuilder returnN();
-
-	/** The channel is killed. */
-	default EventBuilder self() {
-		return returnSelf();
-	}
-
-	/** The application unbound: disable once flushed. */
-	default EventBuilder unbind() {
-		return returnB();
-	}
+	EventBuilder onBurstThresholdChanged();
 
 	/** The application bound again. */
 	default EventBuilder rebind() {
 		return this;
 	}
 
-	default EventBuilder onSignatureChanged() {
-		return returnG();
-	}
-
 	default EventBuilder onNetworkAvailable() {
 		return onReconnect();
-	}
-
-	default EventBuilder onNetworkUnavailable() {
-		return returnI();
-	}
-
-	default EventBuilder onConnected() {
-		return returnE();
-	}
-
-	default EventBuilder onDisconnected() {
-		return returnF();
-	}
-
-	default EventBuilder onConnectionFailed() {
-		return returnL();
-	}
-
-	default EventBuilder onBurstThresholdChanged() {
-		return returnN();
-	}
-
-	default EventBuilder onLogAcknowledged(int sequence) {
-		return recordCodeA(sequence);
-	}
-
-	default EventBuilder onMessageSent(int sequence) {
-		return recordCodeB(sequence);
-	}
-
-	default EventBuilder onC2DMRegistrationIdAcked(int sequence) {
-		return recordCodeC(sequence);
 	}
 
 	default EventBuilder onDiscoRetry() {

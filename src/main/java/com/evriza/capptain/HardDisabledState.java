@@ -1,7 +1,7 @@
 package com.evriza.capptain;
 
 /**
- * Channel state for a server-side hard disable. Events are ignored, except self and returnB.
+ * Channel state for a server-side hard disable. Events are ignored, except kill and unbind.
  */
 final class HardDisabledState extends NoOpEventBuilder {
 	private Channel connection;
@@ -16,13 +16,13 @@ final class HardDisabledState extends NoOpEventBuilder {
 	}
 
 	@Override
-	final public EventBuilder self() {
+	final public EventBuilder kill() {
 		connection.spool.close();
 		return connection.idleState;
 	}
 
 	@Override
-	final public EventBuilder returnB() {
+	final public EventBuilder unbind() {
 		connection.disable();
 		return this;
 	}

@@ -9,7 +9,7 @@ import com.evriza.capptain.android.service.XmppDiscovery.DiscoResult;
 abstract class NoOpEventBuilder implements EventBuilder {
 
     @Override
-    public EventBuilder returnSelf() {
+    public EventBuilder kill() {
         return this;
     }
 
@@ -17,55 +17,55 @@ abstract class NoOpEventBuilder implements EventBuilder {
      * The message is discarded, and no state changes on any call here.
      */
     @Override
-    public EventBuilder recordItem(XmppMessage xmppMessage) {
+    public EventBuilder sendMessage(XmppMessage xmppMessage) {
         // ignore
         return this;
     }
 
     @Override
-    public EventBuilder recordTriple(String first, String second, String third) {
+    public EventBuilder sendToDevice(String first, String second, String third) {
         // ignore
         return this;
     }
 
     @Override
-    public EventBuilder recordText(String text) {
+    public EventBuilder sendC2DMRegistrationId(String text) {
         // ignore
         return this;
     }
 
     @Override
-    public EventBuilder recordException(Exception e) {
+    public EventBuilder onDiscoveryFailed(Exception e) {
         // ignore
         return this;
     }
     
     @Override
-    public EventBuilder recordServiceResult(DiscoResult serviceResult) {
+    public EventBuilder onDiscovered(DiscoResult serviceResult) {
         // ignore
         return this;
     }
     
     @Override
-    public EventBuilder recordFlag(boolean flag) {
+    public EventBuilder onDisabled(boolean flag) {
         // ignore
         return this;
     }
     
     @Override
-    public EventBuilder recordCodeA(int code) {
+    public EventBuilder onLogAcknowledged(int code) {
         // ignore
         return this;
     }
     
     @Override
-    public EventBuilder recordCodeB(int code) {
+    public EventBuilder onMessageSent(int code) {
         // ignore
         return this;
     }
     
     @Override
-    public EventBuilder recordCodeC(int code) {
+    public EventBuilder onC2DMRegistrationIdAcked(int code) {
         // ignore
         return this;
     }
@@ -74,22 +74,22 @@ abstract class NoOpEventBuilder implements EventBuilder {
      * Returns this rather than a new builder, so chained calls all act on the same no-op instance.
      */
     @Override
-    public EventBuilder returnB() {
+    public EventBuilder unbind() {
         return this;
     }
 
     @Override
-    public EventBuilder returnE() {
+    public EventBuilder onConnected() {
         return this;
     }
 
     @Override
-    public EventBuilder returnF() {
+    public EventBuilder onDisconnected() {
         return this;
     }
 
     @Override
-    public EventBuilder returnG() {
+    public EventBuilder onSignatureChanged() {
         return this;
     }
 
@@ -99,7 +99,7 @@ abstract class NoOpEventBuilder implements EventBuilder {
     }
 
     @Override
-    public EventBuilder returnI() {
+    public EventBuilder onNetworkUnavailable() {
         return this;
     }
 
@@ -114,7 +114,7 @@ abstract class NoOpEventBuilder implements EventBuilder {
     }
 
     @Override
-    public EventBuilder returnL() {
+    public EventBuilder onConnectionFailed() {
         return this;
     }
 
@@ -124,12 +124,12 @@ abstract class NoOpEventBuilder implements EventBuilder {
     }
 
     @Override
-    public EventBuilder returnN() {
+    public EventBuilder onBurstThresholdChanged() {
         return this;
     }
 
     @Override
-    public EventBuilder recordTripleAlt(String first, String second, String third) {
+    public EventBuilder sendToResolvedDevice(String first, String second, String third) {
         // ignore
         return this;
     }
@@ -138,7 +138,7 @@ abstract class NoOpEventBuilder implements EventBuilder {
      * Both the item and its time are dropped.
      */
     @Override
-    public EventBuilder recordTimed(XmlElement item, long time) {
+    public EventBuilder send(XmlElement item, long time) {
         // ignore
         return this;
     }

@@ -18,13 +18,13 @@ final class SoftDisabledState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder returnB() {
+	final public EventBuilder unbind() {
 		connection.disable();
 		return this;
 	}
 
 	@Override
-	final public EventBuilder returnG() {
+	final public EventBuilder onSignatureChanged() {
 		return checkRegistration();
 	}
 }

@@ -17,13 +17,13 @@ final class WaitingRetryState extends Channel.ChannelState {
 	}
 
 	@Override
-	final public EventBuilder self() {
+	final public EventBuilder kill() {
 		cancelRetry();
-		return super.self();
+		return super.kill();
 	}
 
 	@Override
-	final public EventBuilder returnI() {
+	final public EventBuilder onNetworkUnavailable() {
 		cancelRetry();
 		return connection.discoState;
 	}
