@@ -202,9 +202,9 @@ public final class CynevexInputMethodService extends InputMethodService
     	    	
     	    	// Fullscreen is only allowed in landscape on short displays and only when the
     	    	// editor hasn't set IME_FLAG_NO_FULLSCREEN.
-    	    	final boolean temp = theInfo != null && (theInfo.imeOptions & IME_FLAG_NO_FULLSCREEN) != 0;
+    	    	final boolean noFullscreenRequested = theInfo != null && (theInfo.imeOptions & IME_FLAG_NO_FULLSCREEN) != 0;
     	    	
-    	    	return true && !temp;
+    	    	return !noFullscreenRequested;
     	    }
     	}
     }

@@ -125,8 +125,8 @@ public final class Director {
         DebugLog.i("new Director: " + t);
     }
 
-    public void onNextStartShowModule(String playerId) {
-        this.moduleIdToShowOnNextStart = playerId;
+    public void onNextStartShowModule(String moduleId) {
+        this.moduleIdToShowOnNextStart = moduleId;
     }
 
     /**
@@ -224,10 +224,10 @@ public final class Director {
      * This needs setBaseBarController to have been called, otherwise baseBarController is null
      * here. A slider is always dismissed, even when the track module is already on screen.
      */
-    private void showTrackModule(String playerName) {
+    private void showTrackModule(String moduleName) {
         baseBarController.showPodSpace();
         ViewModule currentModule = viewModule;
-        ViewModule viewModule = getTrackModule(playerName);
+        ViewModule viewModule = getTrackModule(moduleName);
         if (viewModule != currentModule) {
             if (currentModule != null)
                 currentModule.onHide();
@@ -244,13 +244,13 @@ public final class Director {
      * Loads lazily and caches by name for the life of this Director. Each name is fetched from
      * ObjectStore only once, and refreshModules is the only way to reload them.
      */
-    public TrackModule getTrackModule(String playerName) {
-        TrackModule vm = trackModules.get(playerName);
+    public TrackModule getTrackModule(String moduleName) {
+        TrackModule vm = trackModules.get(moduleName);
         if (vm == null) {
           ObjectStore objectStore = ObjectStore.getInstance(mContext);
-          com.cynevex.module.Module m = objectStore.getModule(playerName); 
+          com.cynevex.module.Module m = objectStore.getModule(moduleName); 
           TrackModule t = new TrackModule(m);
-          trackModules.put(playerName, t);
+          trackModules.put(moduleName, t);
           vm = t;
         }
         return vm;

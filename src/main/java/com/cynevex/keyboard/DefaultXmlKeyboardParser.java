@@ -149,8 +149,8 @@ final class DefaultXmlKeyboardParser implements XmlKeyboardParser {
 		
 		// A missing or malformed background attribute yields 0, which is passed straight to the
 		// key.
-		int br = parseDrawableResource(k, "background");
-		key.setBackgroundResource(br);
+		int backgroundId = parseDrawableResource(k, "background");
+		key.setBackgroundResource(backgroundId);
 		
 		setAction(k.getAttribute("action"), key);
 		

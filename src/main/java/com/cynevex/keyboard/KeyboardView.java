@@ -34,13 +34,13 @@ public final class KeyboardView extends LinearLayout implements FastTypingDelega
         
         mKeyboardRows = keyboardRows;
         
-        final CynevexInputMethodService context2 = CynevexInputMethodService.getInstance();
-        final CynevexConfiguration configuration = context2.getConfiguration();
+        final CynevexInputMethodService sims = CynevexInputMethodService.getInstance();
+        final CynevexConfiguration configuration = sims.getConfiguration();
         final boolean isHapticFeedbackEnabled = configuration.isHapticFeedbackEnabled();
         
         setHapticFeedbackEnabled(isHapticFeedbackEnabled);
         
-        mFastTypingDelegate = context2.getFastTypingDelegate();
+        mFastTypingDelegate = sims.getFastTypingDelegate();
         mFastTypingDelegate.register(this, this);
     }
 

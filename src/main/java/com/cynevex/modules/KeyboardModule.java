@@ -110,10 +110,10 @@ public abstract class KeyboardModule
 	public void fetchPreviousKeyboard()
 	{
 		// From index 0 with 3 keyboards, this moves to index 2.
-		int nextKeyboard = mCurrentKeyboard - 1;
-		if (nextKeyboard < 0)
-			nextKeyboard = getKeyboards().size() - 1;
-		mCurrentKeyboard = nextKeyboard;
+		int previousKeyboard = mCurrentKeyboard - 1;
+		if (previousKeyboard < 0)
+			previousKeyboard = getKeyboards().size() - 1;
+		mCurrentKeyboard = previousKeyboard;
 	}
 	
 }

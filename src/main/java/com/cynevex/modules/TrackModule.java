@@ -117,12 +117,12 @@ public final class TrackModule implements ViewModule {
                 ObjectStore store = ObjectStore.getInstance(context);
                 
                 // Add tracks to the container
-                List<Track> trax = store.getTracks(module.getName());
+                List<Track> moduleTracks = store.getTracks(module.getName());
                 
-                DebugLog.logMethodVerbose(trax.size());
+                DebugLog.logMethodVerbose(moduleTracks.size());
                 
                 // First incarnation
-                TracksContainer tmpTracksContainer = new TracksContainer(context, getName(), trax,
+                TracksContainer tmpTracksContainer = new TracksContainer(context, getName(), moduleTracks,
                     DomainColours.get(module.getDomain(), Color.BLACK));
                 tracksView.addView(tmpTracksContainer.getView());
                 

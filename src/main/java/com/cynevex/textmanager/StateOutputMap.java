@@ -33,18 +33,18 @@ public class StateOutputMap<S extends Enum<S>> implements StateOutput<S> {
 
 
 	public String getOutput(S state) {
-		List<String> statesV = outputs.get(state);
+		List<String> stateOutputs = outputs.get(state);
 
 		String stateString;
 		// A state without outputs yields "#" rather than null.
-		if (statesV == null || statesV.size() <= 0) {			
+		if (stateOutputs == null || stateOutputs.size() <= 0) {			
 			DebugLog.e("No output available");
 			stateString = "#";
 		}
 		else {
 			// The counter may exceed this list if it was advanced on a longer state, which throws
 			// here.
-			stateString = statesV.get(counter);
+			stateString = stateOutputs.get(counter);
 		}
 
 		return stateString;
@@ -68,10 +68,10 @@ public class StateOutputMap<S extends Enum<S>> implements StateOutput<S> {
 	}
 	
 	public void incrementIndex(S state) {
-		List<String> statesV = outputs.get(state);
+		List<String> stateOutputs = outputs.get(state);
 		counter++;
 		// Wraps to the first output, e.g. with 3 outputs the counter goes 0, 1, 2, 0.
-		if (counter >= statesV.size()) {
+		if (counter >= stateOutputs.size()) {
 			resetOutput();
 		}
 	}

@@ -35,9 +35,8 @@ public abstract class CynevexBarWidget extends HorizontalScrollView
 		setVerticalScrollBarEnabled(false);
 		
 		setBackgroundResource(R.drawable.tr_single_track_background);
-		// Despite its name, this dimension sets the bar's height.
-		final int sliderWidth = getResources().getDimensionPixelSize(R.dimen.cynevex_bar_widget_height_without_icons);
-		setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, sliderWidth));
+		final int barHeight = getResources().getDimensionPixelSize(R.dimen.cynevex_bar_widget_height_without_icons);
+		setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
 		mContentView = createContainer();
 	}
 	

@@ -62,7 +62,7 @@ public class TrackCynevexListener extends CynevexListenerWrapper {
 		
 		if (cynevexConnection instanceof CynevexWidget ){
 			Director director = inputMethodService.getDirector();
-			TrackModule tmodule = director.getTrackModule(this.moduleId);
+			TrackModule trackModule = director.getTrackModule(this.moduleId);
 			TracksContainer tracksContainer = trackWidget.getParentContainer();
 			
 			// The container's replaceable-slot info is updated before the module is notified of
@@ -70,7 +70,7 @@ public class TrackCynevexListener extends CynevexListenerWrapper {
 			tracksContainer.updateReplaceableSlotInfo(trackWidget);
 			
 			CynevexWidget cynevexWidget = (CynevexWidget) cynevexConnection;
-			tmodule.onCynevexClicked(tracksContainer, trackWidget.getTrack().getName(), cynevexWidget.getCynevex().getName());
+			trackModule.onCynevexClicked(tracksContainer, trackWidget.getTrack().getName(), cynevexWidget.getCynevex().getName());
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class TrackCynevexListener extends CynevexListenerWrapper {
 			// This is the track's live list; move() reorders it in place, so the button handlers
 			// see new positions without refetching.
 			final List<Long> siinesInTrack = track.getSiines();
-			updateMoveButtonsVisibility(leftButton, rightButton, cynevex, siinesInTrack);
+			updateMoveButtonsEnabled(leftButton, rightButton, cynevex, siinesInTrack);
 			
 			editButton.setEnabled(isEditable);
 			removeButton.setEnabled(isEditable);
@@ -119,7 +119,7 @@ public class TrackCynevexListener extends CynevexListenerWrapper {
 			    	trackWidget.moveLeft(cynevexPositionInTrack);
 			    	// Re-evaluated after each move so the button at an end of the track turns
 			    	// disabled while the popup stays open.
-			    	updateMoveButtonsVisibility(leftButton, rightButton, cynevex, siinesInTrack);
+			    	updateMoveButtonsEnabled(leftButton, rightButton, cynevex, siinesInTrack);
 			    }
 			});
 
@@ -128,7 +128,7 @@ public class TrackCynevexListener extends CynevexListenerWrapper {
 			    public void onClick(View v) {
 			    	int cynevexPositionInTrack = siinesInTrack.indexOf(cynevex.getId());
 			    	trackWidget.moveRight(cynevexPositionInTrack);
-			    	updateMoveButtonsVisibility(leftButton, rightButton, cynevex, siinesInTrack);
+			    	updateMoveButtonsEnabled(leftButton, rightButton, cynevex, siinesInTrack);
 			    }
 			});
 			
@@ -164,8 +164,8 @@ public class TrackCynevexListener extends CynevexListenerWrapper {
 					PopupView.dismiss();
 					
 					// gets the message text with the cynevex's name
-					String toShowSuper = inputMethodService.getResources().getString(R.string.cynevex_deletion_dialogMessage);
-					String toShow = String.format(toShowSuper, cynevex.getName());
+					String messageFormat = inputMethodService.getResources().getString(R.string.cynevex_deletion_dialogMessage);
+					String toShow = String.format(messageFormat, cynevex.getName());
 					
 					// creates the AlertDialog builder
 					final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(inputMethodService);
@@ -217,7 +217,7 @@ public class TrackCynevexListener extends CynevexListenerWrapper {
 		return handled;
 	}
 	
-	private void updateMoveButtonsVisibility(Button leftButton, Button rightButton, Cynevex cynevex, List<Long> siinesInTrack){
+	private void updateMoveButtonsEnabled(Button leftButton, Button rightButton, Cynevex cynevex, List<Long> siinesInTrack){
 		int cynevexPositionInTrack = siinesInTrack.indexOf(cynevex.getId());
 		// For a single-cynevex track both branches disable, since index 0 is also the last index.
 		if ( cynevexPositionInTrack == 0 ){

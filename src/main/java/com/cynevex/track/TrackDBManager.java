@@ -212,10 +212,10 @@ public final class TrackDBManager extends ObjectDBManager<Track>
         	{
             	track.setClean(EDITED);
         	}
-			List<Long> ss = track.getSiines();
+			List<Long> cynevexIds = track.getSiines();
 			// Removes by object, since cynevexId is a Long; duplicates lose only their first
 			// occurrence.
-			ss.remove(cynevexId);
+			cynevexIds.remove(cynevexId);
 			updateTrack(track);
 			// Returns 1 on success and 0 when the track row is not found.
 			return 1;

@@ -55,14 +55,14 @@ public class TracksContainer extends GestureOverlayView implements GestureOverla
     // }}
 
     // {{ Constructors
-    public TracksContainer(Context context, String taskName, List<Track> tracks,
+    public TracksContainer(Context context, String moduleName, List<Track> tracks,
             int backgroundColour) {
         // Construction order matters: the slots and gesture detector must exist before
         // setTrackList, because resetTrackSlots fills the two flippers.
         super(context);
         initLayout(context);
         initGestureDetector(context);
-        setTrackList(taskName, tracks, backgroundColour);
+        setTrackList(moduleName, tracks, backgroundColour);
     }
 
     // }}

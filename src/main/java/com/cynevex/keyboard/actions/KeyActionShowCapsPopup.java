@@ -44,7 +44,7 @@ public final class KeyActionShowCapsPopup  extends KeyActionCharacter {
             showAbove = true;
         }
 
-        PopupView sliding_keyboard = new PopupView(slidingKeyboardContentView,
+        PopupView capsPopup = new PopupView(slidingKeyboardContentView,
                 R.style.Animations_PopupKeyboard, 0, showAbove);
         capitalKeyboard.setOnCloseKeyListener(new TabKeyboardContainer.OnCloseKeyListener() {
 
@@ -54,7 +54,7 @@ public final class KeyActionShowCapsPopup  extends KeyActionCharacter {
             }
         });
         // Anchored at the key's horizontal centre and its top edge.
-        sliding_keyboard.showAt(key.getView(), key.getView().getWidth() / 2, 0);
+        capsPopup.showAt(key.getView(), key.getView().getWidth() / 2, 0);
         return true;
     }
 }

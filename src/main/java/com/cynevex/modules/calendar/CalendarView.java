@@ -56,13 +56,9 @@ public final class CalendarView extends LinearLayout implements CynevexConnectio
     private ArrayList<LinearLayout> buttonRows;
 
     private String[] fullDateFormats;
-    private int dateFormatIndex = 0;
+    private int monthOnlyFormatIndex = 0;
 
     private String[] monthOnlyFormats;
-    /**
-     * Index into fullDateFormats, despite its name; dateFormatIndex above indexes
-     * monthOnlyFormats.
-     */
     private int fullDateFormatIndex = 0;
 
     private CalendarItem selectedView;
@@ -333,13 +329,13 @@ public final class CalendarView extends LinearLayout implements CynevexConnectio
 
         // Format to fill each button
         int numberOfDaysInMonth = viewedMonth.getActualMaximum(java.util.Calendar.DATE);
-        // Position of the first day of the month within the first week row
-        int startOfMonthCursor = viewedMonth.getFirstDayOfWeek();
+        // The weekday each week row starts on
+        int firstDayOfWeek = viewedMonth.getFirstDayOfWeek();
 
         // viewedMonth is always on day 1, so this is the column of the first day. Example: the 1st
         // is a Wednesday (4), the week starts on Sunday (1), so startDay = (4 + 7 - 1) % 7 = 3.
         // Adding 7 keeps the value non-negative.
-        int startDay = (viewedMonth.get(java.util.Calendar.DAY_OF_WEEK) + 7 - startOfMonthCursor) % 7;
+        int startDay = (viewedMonth.get(java.util.Calendar.DAY_OF_WEEK) + 7 - firstDayOfWeek) % 7;
 
         for (int i = 0; i < DAYS * ROWS; i++) {
             CalendarItem calendarItem = buttonArray.get(i);
@@ -481,14 +477,14 @@ public final class CalendarView extends LinearLayout implements CynevexConnectio
         }
 
         public void incrementIndex() {
-            dateFormatIndex++;
+            monthOnlyFormatIndex++;
             // Wraps back to the first month-only format after the last one.
-            if (dateFormatIndex >= monthOnlyFormats.length) dateFormatIndex = 0;
+            if (monthOnlyFormatIndex >= monthOnlyFormats.length) monthOnlyFormatIndex = 0;
         }
 
         @Override
         public String getText() {
-            String format = monthOnlyFormats[dateFormatIndex];
+            String format = monthOnlyFormats[monthOnlyFormatIndex];
             return cynevexDateFormatter.format(format, getViewedMonth());
         }
 
@@ -549,7 +545,7 @@ public final class CalendarView extends LinearLayout implements CynevexConnectio
         // Both format cycles and the stored text are cleared together, so the next tap always
         // starts at the first format.
         fullDateFormatIndex = 0;
-        dateFormatIndex = 0;
+        monthOnlyFormatIndex = 0;
         mCurrentText = null;
     }
 

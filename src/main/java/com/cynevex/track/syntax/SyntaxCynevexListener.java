@@ -20,7 +20,7 @@ import java.util.ResourceBundle;
  */
 final class SyntaxCynevexListener extends CynevexListenerWrapper {
 	private static final String MAPNAME = "com.cynevex.track.syntax.cynevexModuleMap";
-	public static final Map<String, String> __cynevexModules = new HashMap<>();
+	public static final Map<String, String> CYNEVEX_MODULES = new HashMap<>();
 	static {
 		// The bundle is read once when the class loads. If it is missing, getBundle throws and
 		// this class cannot be used.
@@ -29,7 +29,7 @@ final class SyntaxCynevexListener extends CynevexListenerWrapper {
 		while (labelsEn.hasMoreElements()) {
 			String key = labelsEn.nextElement();
 			String value = cynevexModuleBundle.getString(key);
-			__cynevexModules.put(key, value);
+			CYNEVEX_MODULES.put(key, value);
 		}
 	}
 
@@ -44,7 +44,7 @@ final class SyntaxCynevexListener extends CynevexListenerWrapper {
 			String text = cynevexWidget.getLabel();
 			String domain = cynevexWidget.getCynevex().getDomain();
 			String key = text + "(" + domain + ")";
-			String moduleId = __cynevexModules.get(key);
+			String moduleId = CYNEVEX_MODULES.get(key);
 			if(moduleId!=null) {
 				return true;
 			}
@@ -73,7 +73,7 @@ final class SyntaxCynevexListener extends CynevexListenerWrapper {
 			String domain = cynevex.getDomain();
 			String key = text + "(" + domain + ")";
 
-			String moduleName = __cynevexModules.get(key);
+			String moduleName = CYNEVEX_MODULES.get(key);
 			EventLoggingFacility logger = EventLoggingFacility.getInstance();
 			logger.logSyntaxUsed();
 

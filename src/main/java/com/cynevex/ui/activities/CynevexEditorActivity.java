@@ -297,14 +297,14 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
         dialog.setItems(intentNames, new DialogInterface.OnClickListener() {
             
             public void onClick(DialogInterface dialog, int item) {
-                int interfaceConst = IMAGE_REQUEST_CODE;
+                int requestCode = IMAGE_REQUEST_CODE;
                 
                 // Get clicked intent
                 Intent chosen = intentsList.get(item);
                 
                 if (chosen.getAction().equals(INTENT_ACTION_CAMERA)) {
 
-                    interfaceConst = CAMERA_REQUEST_CODE;
+                    requestCode = CAMERA_REQUEST_CODE;
 
                     // Set camera output.
                     File photo = new File(
@@ -329,7 +329,7 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
                 }
                     // Camera picks use CAMERA_REQUEST_CODE and all others use IMAGE_REQUEST_CODE.
                     // onActivityResult uses the code to decide how to read the image's rotation.
-                    startActivityForResult(chosen, interfaceConst);
+                    startActivityForResult(chosen, requestCode);
             }
         });
         dialog.show();
@@ -350,9 +350,9 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
 		
 		PackageManager pm = getPackageManager();
 
-		List<ResolveInfo> listGall = pm.queryIntentActivities(intent, 0);
+		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
 
-		for (ResolveInfo res : listGall) {
+		for (ResolveInfo res : resolveInfos) {
 
 			ComponentName cn = new ComponentName(
 
@@ -616,13 +616,13 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
 		String content = getResources().getString(R.string.cynevex_deletion_deletionProgress);
 		String title = "";
 		
-		final ProgressDialog deletionProgressDialog = ProgressDialog.show(this, title, content, true);
+		final ProgressDialog saveProgressDialog = ProgressDialog.show(this, title, content, true);
 		
 		// Disabling the button prevents a second save while the task runs. It is re-enabled only
 		// if the save fails.
 		inView.setEnabled(false);
 		
-		AsyncTask<Void, Void, Boolean> deletionTask = new AsyncTask<Void, Void, Boolean>() {
+		AsyncTask<Void, Void, Boolean> saveTask = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -684,13 +684,13 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
 					}
 					
 					// save icon if needed
-					Long oldImageURL = null;
+					Long oldImageId = null;
 
 					if (mIconDirty && mIcon != null) {
 						// The image has been modified and a new bitmap has been created.
 						// Save the new icon to the object store.
 						
-						oldImageURL = mCynevex.getImageId();
+						oldImageId = mCynevex.getImageId();
 	
 						Image icon = imageUtils.toImagePNG(mIcon);
 
@@ -751,18 +751,18 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
 					
 					// Removing the old image is best effort. A failure is logged and does not turn
 					// a successful save into an error.
-					if (oldImageURL != null) {
+					if (oldImageId != null) {
 						// There was an image before the edit. The icon has changed, so the old image should be
 						// deleted.
 						try
 						{
-							DebugLog.d("Removing old image: " + oldImageURL);
-							objectStore.removeImage(oldImageURL);
+							DebugLog.d("Removing old image: " + oldImageId);
+							objectStore.removeImage(oldImageId);
 						}
 						catch (Exception e)
 						{
 							// Log the error but carry on
-							DebugLog.e("Could not remove old image: " + oldImageURL, e);
+							DebugLog.e("Could not remove old image: " + oldImageId, e);
 						}
 					}
 					
@@ -783,7 +783,7 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
 			@Override
 	        protected void onPostExecute(Boolean ok) {
 				
-				deletionProgressDialog.dismiss();
+				saveProgressDialog.dismiss();
 
                 // After a successful save, the input method's director reloads its tracks so the
                 // keyboard shows the change. The IME instance or director may be null, and then
@@ -810,7 +810,7 @@ public class CynevexEditorActivity extends ActionBarLoggingActivity {
 			}
 		};
 		
-		deletionTask.execute();
+		saveTask.execute();
 	}
 
     public void onClickCancel(View inView) {

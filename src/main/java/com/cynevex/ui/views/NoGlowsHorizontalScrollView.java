@@ -33,10 +33,10 @@ public class NoGlowsHorizontalScrollView extends HorizontalScrollView {
 			// The setter is looked up by reflection so that a platform without setOverScrollMode
 			// throws NoSuchMethodException, which is then ignored and leaves the view at its
 			// default.
-			Method mWebview_SetOverScroll = getClass().getMethod("setOverScrollMode", new Class[] {int.class});
-			if (mWebview_SetOverScroll != null) {
+			Method setOverScrollModeMethod = getClass().getMethod("setOverScrollMode", new Class[] {int.class});
+			if (setOverScrollModeMethod != null) {
 				try {
-					mWebview_SetOverScroll.invoke(this, new Object[] {new Integer(OVER_SCROLL_NEVER)});
+					setOverScrollModeMethod.invoke(this, new Object[] {new Integer(OVER_SCROLL_NEVER)});
 				} catch (InvocationTargetException ite) {
 					// An exception thrown inside the setter is rethrown unchecked, so it is not
 					// lost in the reflection wrapper.

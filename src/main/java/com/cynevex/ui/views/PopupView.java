@@ -203,17 +203,17 @@ public class PopupView implements OnTouchListener, OnDismissListener {
         final int[] loc = new int[2];
         aboveView.getLocationOnScreen(loc);
 
-        final int[] kLoc = new int[2];
-        v.getLocationOnScreen(kLoc);
+        final int[] anchorLoc = new int[2];
+        v.getLocationOnScreen(anchorLoc);
 
         final int measuredWidth = mContainer.getMeasuredWidth();
         final int measuredHeight = mContainer.getMeasuredHeight();
 
-        int x = kLoc[0] - measuredWidth / 2 + dx;
+        int x = anchorLoc[0] - measuredWidth / 2 + dx;
         // y is measured relative to the topmost view's screen position, not from the screen
         // origin. When showing above, the popup's bottom edge sits at the anchor's top plus dy;
         // otherwise its top edge sits just below the anchor.
-        final int y = mIsShowingAbove ? kLoc[1] - loc[1] - measuredHeight + dy : kLoc[1] - loc[1] + v.getMeasuredHeight() + dy;
+        final int y = mIsShowingAbove ? anchorLoc[1] - loc[1] - measuredHeight + dy : anchorLoc[1] - loc[1] + v.getMeasuredHeight() + dy;
         // x is kept inside the screen margin. With a width of 480, a margin of 8 and a popup 200
         // wide, x ends up between 8 and 272. A popup wider than the screen still gets pushed left
         // of the margin.

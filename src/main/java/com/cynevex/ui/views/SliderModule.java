@@ -220,22 +220,22 @@ public abstract class SliderModule implements Module {
             case Configuration.ORIENTATION_LANDSCAPE:
                 Display display = mWindowManager.getDefaultDisplay();
                 int width = display.getWidth();
-                int width2 = width / 2;
+                int halfWidth = width / 2;
 
-                p = new RelativeLayout.LayoutParams(width2, LayoutParams.MATCH_PARENT);
+                p = new RelativeLayout.LayoutParams(halfWidth, LayoutParams.MATCH_PARENT);
                 p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 mContentViewContainer.setLayoutParams(p);
                 mContentViewContainer.setGravity(Gravity.CENTER);
                 mFrameView.addView(mContentViewContainer);
 
-                p = new RelativeLayout.LayoutParams(width2, LayoutParams.WRAP_CONTENT);
+                p = new RelativeLayout.LayoutParams(halfWidth, LayoutParams.WRAP_CONTENT);
                 p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 mSyntaxViewContainer.setLayoutParams(p);
                 mFrameView.addView(mSyntaxViewContainer);
 
                 p = new RelativeLayout.LayoutParams(textComposerView.getLayoutParams());
-                p.width = width2;
+                p.width = halfWidth;
                 p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 p.addRule(RelativeLayout.ABOVE, mSyntaxViewContainer.getId());
