@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.b.a.f;
+import com.google.common.base.Optional;
 import com.cynevex.inputmethod.core.AttrRes;
 import com.cynevex.inputmethod.core.StringRes;
 import com.cynevex.inputmethod.core.StyleRes;
@@ -110,9 +110,9 @@ protected void onDraw( final Canvas canvas )
 
 	canvas.drawText( displayText, middle, baseLineY, textPaint );
 
-	if( bitmap.b() )
+	if( bitmap.isPresent() )
 	{
-		final Bitmap bitmap = this.bitmap.c();
+		final Bitmap bitmap = this.bitmap.get();
 		// Width 100, maxH 80, margin 10: side 70, rect top 10, bottom 80, left 15, right 85.
 		final int side = Math.min( width, maxH - bitmapMargin );
 		measureRect.bottom = maxH;
@@ -143,11 +143,11 @@ public void setOutputSelected( final boolean outputSelected )
 
 public void setBitmap( final Bitmap bitmap )
 {
-	this.bitmap = f.a( bitmap );
+	this.bitmap = Optional.of( bitmap );
 	invalidate();
 }
 
-public f<Bitmap> getBitmap() { return bitmap; }
+public Optional<Bitmap> getBitmap() { return bitmap; }
 public String getCynevexImageId() { return cynevexData.getImageId(); }
 
 /**
@@ -167,7 +167,7 @@ private int textHeight;
 
 private Paint bitmapPaint;
 
-private f<Bitmap> bitmap = f.a();
+private Optional<Bitmap> bitmap = Optional.absent();
 private final int bitmapMargin;
 private int bottomPadding;
 

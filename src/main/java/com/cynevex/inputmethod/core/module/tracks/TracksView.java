@@ -82,7 +82,7 @@ public Bitmap getBitmapAt( final int page, final int cynevexIndex )
 {
 	final CynevexView view = cynevexViewAt( page, cynevexIndex );
 
-	return view != null ? view.getBitmap().d() : null;
+	return view != null ? view.getBitmap().orNull() : null;
 }
 
 public CynevexView cynevexViewAt( final int page, final int cynevexIndex )
