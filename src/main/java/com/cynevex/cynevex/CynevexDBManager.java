@@ -331,23 +331,22 @@ public final class CynevexDBManager extends ObjectDBManager<Cynevex>
 		List<Cynevex.Text> kTexts = pCynevex.getTexts();
 		
 		// Checking
-		boolean kCynevexIsEmpty = true;
+		boolean kAllTextsNonEmpty = true;
 		
 		if( kTexts != null )
 		{
 			Iterator<Cynevex.Text> text = kTexts.iterator();
 			
-			// Despite its name, kCynevexIsEmpty stays true only while every text seen is non-empty;
-			// the loop stops at the first null or empty text.
-			while( text.hasNext() & kCynevexIsEmpty )
+			// The loop stops at the first null or empty text.
+			while( text.hasNext() & kAllTextsNonEmpty )
 			{
 				Cynevex.Text kText = text.next();
-				kCynevexIsEmpty = (kText.text!=null) && (kText.text.length() > 0);
+				kAllTextsNonEmpty = (kText.text!=null) && (kText.text.length() > 0);
 			}
 		}
 
 		// No further processing is necessary as the cynevex seems OK
-		if( !kCynevexIsEmpty )
+		if( !kAllTextsNonEmpty )
 		{
 			// Removing
 			List<Cynevex.Text> kCorrectedTexts = new ArrayList<Cynevex.Text>();

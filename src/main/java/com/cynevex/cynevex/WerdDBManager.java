@@ -106,11 +106,11 @@ import znq.android.utils.logging.DebugLog;
 				if (!insertedWords.contains(word)) {
 
 					// Only acceptable words are inserted
-					boolean sanitizeWord =
+					boolean acceptableWord =
 						WerdLearner.COMPOSITION_CONTENT_PATTERN.matcher(word).find();
 					// Words failing the composition pattern are skipped and take no slot in the
 					// result.
-					if (sanitizeWord) {
+					if (acceptableWord) {
 
 						// Bookmark and create the werd
 						insertedWords.add(word);

@@ -73,9 +73,9 @@ public final class ImageProxy
 
       Long   tid     = Image.parseId(location);
       translatedId   = tid != null ? tid : 0L;
-      InputStream  in8 = con.getInputStream();
+      InputStream  body = con.getInputStream();
 
-      result = toImage(in, in8);
+      result = toImage(in, body);
 
       return result;
    }
@@ -106,8 +106,8 @@ public final class ImageProxy
       if (status == 404) throw new NotFoundException    (message);
       if (status != 200) { HttpException e = new HttpException(message); e.setStatus(status) ;  throw e;}
 
-      InputStream  in8 = con.getInputStream();
-      Feed         f   = Feed.parse(in8);
+      InputStream  body = con.getInputStream();
+      Feed         f   = Feed.parse(body);
       result           = new ArrayList<Image>();
       List<atom.Entry>  es  = f.getEntries();
 

@@ -29,7 +29,7 @@ public class InstallationStepsChecker
 
 	public interface InputMethodListener
 	{
-		void onInputMethodChanged(boolean cynevexEnabled);
+		void onInputMethodChanged(boolean isCynevexSelected);
 	}
 
 	public InstallationStepsChecker(final Context context)
@@ -44,7 +44,7 @@ public class InstallationStepsChecker
 	 */
 	public boolean allStepsDone()
 	{
-		return isCynevexActivated() && isInputMethodEnabled();
+		return isCynevexActivated() && isInputMethodSelected();
 	}
 
 	public boolean isCynevexActivated()
@@ -68,7 +68,7 @@ public class InstallationStepsChecker
 		return activated;
 	}
 
-	public boolean isInputMethodEnabled()
+	public boolean isInputMethodSelected()
 	{
 		String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
@@ -115,7 +115,7 @@ public class InstallationStepsChecker
 			{
 				// Runs on the handler of the thread that built this checker, usually the main
 				// thread.
-				listener.onInputMethodChanged(isInputMethodEnabled());
+				listener.onInputMethodChanged(isInputMethodSelected());
 			}
 		};
 

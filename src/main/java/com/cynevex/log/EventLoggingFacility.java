@@ -48,7 +48,7 @@ public class EventLoggingFacility
 	/**
 	 * Component name of this input method, used to check whether it is enabled or selected.
 	 */
-	private final String mPackageName = context.getPackageName() + "/." +
+	private final String mInputMethodId = context.getPackageName() + "/." +
 			CynevexInputMethodService.class.getSimpleName();
 	
 	private final SharedPreferencesManager mSharedPreferencesManager;
@@ -431,7 +431,7 @@ public class EventLoggingFacility
 	{
 		final String activeInputMethod = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD);
-		return mPackageName.equals(activeInputMethod);
+		return mInputMethodId.equals(activeInputMethod);
 	}
 
 	private boolean isEnabledInputMethod()
@@ -440,7 +440,7 @@ public class EventLoggingFacility
 				Settings.Secure.ENABLED_INPUT_METHODS);
 		if (enabled == null) return false;
 		for (String ime : enabled.split(":"))
-			if (ime.equals(mPackageName)) return true;
+			if (ime.equals(mInputMethodId)) return true;
 		return false;
 	}
 

@@ -23,10 +23,10 @@ public final class Pod extends AbstractAtomBean {
 	 * Creates the module list lazily, so getModules returns null until a first module is added or
 	 * a list is set.
 	 */
-	public void addModule( long aCynevexID ) {
+	public void addModule( long aModuleID ) {
 		if( this.modules == null )
 			this.modules = new ArrayList<Long>();
-		this.modules.add( aCynevexID );
+		this.modules.add( aModuleID );
 	}
 		
 	

@@ -8,7 +8,7 @@ import com.cynevex.ime.R;
 
 /**
  * Opens the share chooser; the result comes back with InAppPurchaseDetailsActivity's
- * purchaseRequestCode.
+ * shareRequestCode.
  */
 class GetFreeClickListener implements View.OnClickListener {
     private final InAppPurchaseDetailsActivity activity;
@@ -25,6 +25,6 @@ class GetFreeClickListener implements View.OnClickListener {
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.settings_about_share_content));
         activity.startActivityForResult(Intent.createChooser(share, button.getText()),
-                InAppPurchaseDetailsActivity.purchaseRequestCode);
+                InAppPurchaseDetailsActivity.shareRequestCode);
     }
 }

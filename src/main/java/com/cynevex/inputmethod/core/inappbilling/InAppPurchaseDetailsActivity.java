@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 public class InAppPurchaseDetailsActivity extends BaseActivity {
-	public static int purchaseRequestCode = 9902;
+	public static int shareRequestCode = 9902;
 	LooperThread handler;
 	PopupWindow popupWindow;
 	CynevexApplication app;
@@ -242,7 +242,7 @@ public class InAppPurchaseDetailsActivity extends BaseActivity {
 				}
 			}
 		}
-		else if (requestCode == purchaseRequestCode) {
+		else if (requestCode == shareRequestCode) {
 			// The thank-you message and closing happen only if a current module is still set when
 			// the result arrives.
 			if (resultCode == Activity.RESULT_OK && ProxyActivity.getCurrentModule() != null) {

@@ -14,8 +14,8 @@ class ActivationChangeListener implements InstallationStepsChecker.InputMethodLi
     }
 
     @Override
-    public void onInputMethodChanged(boolean cynevexEnabled) {
-        if (!cynevexEnabled) {
+    public void onInputMethodChanged(boolean isCynevexSelected) {
+        if (!isCynevexSelected) {
             activity.activationManager.requestSelection();
         }
     }

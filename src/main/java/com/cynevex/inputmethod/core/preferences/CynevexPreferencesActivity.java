@@ -183,7 +183,7 @@ public class CynevexPreferencesActivity extends SherlockPreferenceActivity imple
     // screen closes.
     if (!activationManager.isCynevexActivated()) {
       openInstallationHelp();
-    } else if (!activationManager.isInputMethodEnabled()) {
+    } else if (!activationManager.isInputMethodSelected()) {
       activationManager.requestSelection();
     }
 

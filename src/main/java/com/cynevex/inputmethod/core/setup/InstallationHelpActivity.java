@@ -79,7 +79,7 @@ public class InstallationHelpActivity extends BaseActivity {
         } else {
             showEnableStep();
 
-            if (setupHelper.isInputMethodEnabled()) {
+            if (setupHelper.isInputMethodSelected()) {
                 showLastStepDialog();
             }
         }
@@ -166,10 +166,10 @@ public class InstallationHelpActivity extends BaseActivity {
 
     private void startListening() {
         setupHelper.registerForInputMethodChanges(new InstallationStepsChecker.InputMethodListener() {
-            public void onInputMethodChanged(boolean isEnabled) {
+            public void onInputMethodChanged(boolean isCynevexSelected) {
                 // The callback may arrive off the main thread, so the dialog launch is posted to
                 // the UI thread.
-                final boolean isSelected = isEnabled && setupHelper.isInputMethodEnabled();
+                final boolean isSelected = isCynevexSelected && setupHelper.isInputMethodSelected();
 
                 runOnUiThread(new Runnable() {
                     public void run() {

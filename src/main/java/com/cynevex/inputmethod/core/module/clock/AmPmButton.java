@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 
 import com.cynevex.inputmethod.core.ui.DayCellView;
 
-public class ClockView$AmPmButton extends DayCellView
+public class AmPmButton extends DayCellView
 {
-    public ClockView$AmPmButton(final Context context) {
+    public AmPmButton(final Context context) {
         super(context);
     }
 
-    public ClockView$AmPmButton(final Context context, final AttributeSet set) {
+    public AmPmButton(final Context context, final AttributeSet set) {
         super(context, set);
     }
 
@@ -32,7 +32,7 @@ public class ClockView$AmPmButton extends DayCellView
     // Builds a half-disc outline whose flat side faces the given orientation
     private void updateShape(final int width, final int height) {
         // The rectangle is a shared static buffer, so this must only run on the UI thread.
-        final RectF rect = ClockView$AmPmButton.tempRect;
+        final RectF rect = AmPmButton.tempRect;
         // Inset by half the stroke so the outline is not clipped at the view edges.
         final float inset = 0.5f * strokeWidth;
         if (this.path == null) {

@@ -45,8 +45,8 @@ public class ClockView extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-    ClockView$AmPmButton amButton;
-    private ClockView$AmPmButton pmButton;
+    AmPmButton amButton;
+    private AmPmButton pmButton;
     private DayCellView[] hourButtons;
     boolean is12HourFormat = true;
     boolean isPm = false;
@@ -126,8 +126,8 @@ public class ClockView extends RelativeLayout {
 
         ViewGroup amPmButtons = (ViewGroup)findViewById(IdRes.ampmButtons);
 
-        amButton = (ClockView$AmPmButton)amPmButtons.getChildAt(0);
-        pmButton = (ClockView$AmPmButton)amPmButtons.getChildAt(1);
+        amButton = (AmPmButton)amPmButtons.getChildAt(0);
+        pmButton = (AmPmButton)amPmButtons.getChildAt(1);
 
         amButton.setOrientation(Orientation.Right);
         amButton.setColors(colors);

@@ -8,8 +8,8 @@ import com.cynevex.inputmethod.core.ui.viewpager.PagedViewBase;
 /**
  * Adds nothing to PagedViewBase beyond the constructors used from code and from XML inflation.
  */
-public class EmojiView$EmojiViewPager extends PagedViewBase
+public class EmojiViewPager extends PagedViewBase
 {
-	public EmojiView$EmojiViewPager( final Context context ) { super( context ); }
-	public EmojiView$EmojiViewPager( final Context context, final AttributeSet attrs ) { super( context, attrs ); }
+	public EmojiViewPager( final Context context ) { super( context ); }
+	public EmojiViewPager( final Context context, final AttributeSet attrs ) { super( context, attrs ); }
 }

@@ -110,12 +110,12 @@ extends BaseListActivity {
         if (items != null) {
             toggleExpansion(view, position);
         } else {
-            String itemId = item.getGroup();
-            if (itemId != null) {
+            String groupKey = item.getGroup();
+            if (groupKey != null) {
                 setSupportProgressBarIndeterminateVisibility(true);
-                repository.loadTracks(itemId, 2, new ItemLoadCallback(this, view, itemId, position));
+                repository.loadTracks(groupKey, 2, new ItemLoadCallback(this, view, groupKey, position));
             } else {
-                showGroup(view, new ArrayList<TrackEntry>(), itemId);
+                showGroup(view, new ArrayList<TrackEntry>(), groupKey);
                 toggleExpansion(view, position);
             }
         }
