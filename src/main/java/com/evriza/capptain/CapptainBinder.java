@@ -137,8 +137,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         if (binder.sessionId != null) {
             delay = Math.max(30000L, binder.sessionTimeout);
         }
-        final String s = "Binder " + binder.packageName + " will be closed in "
-                + delay + "ms";
         handler.postDelayed(binder.closeTask, delay);
     }
 
@@ -184,8 +182,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     BinderRegistry registry;
 
     public final void registerIntent(Intent pendingIntent) {
-        final String s = "Binder " + packageName + " " + state
-                + ".onIntentRegistered()";
         // Intents are wrapped in IntentKey so the set's equality follows IntentKey rather than the
         // Intent instance; removing with a fresh key relies on that.
         pendingIntents.add(new IntentKey(pendingIntent));
@@ -193,8 +189,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     }
 
     public final void unregisterIntent(Intent pendingIntent) {
-        final String s = "Binder " + packageName + " " + state
-                + ".onIntentUnregistered()";
         pendingIntents.remove(new IntentKey(pendingIntent));
         state = state.onIntentUnregistered();
     }
@@ -307,7 +301,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
     }
 
     public final void kill() {
-        final String s = "Binder " + packageName + " " + state + ".kill()";
         state = state.kill();
     }
 
@@ -342,7 +335,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
      * Send the end of session and reset the session state.
      */
     final void endSession() {
-        final String s = packageName + " actually ending session";
         final XmlElement e = new XmlElement("endSession");
         e.setAttribute("sid", sessionId);
         addLocationParam(e);
@@ -417,8 +409,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                             checkCaller(uid, pid);
                             action.run();
                         } catch (RuntimeException e) {
-                            final String txt = packageName
-                                    + ": Cannot call API:";
                             logger.error(e.getMessage());
                             cancelIfFuture(action);
                         }
@@ -426,7 +416,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 });
             }
         } catch (RuntimeException e) {
-            final String txt = packageName + ": Cannot call API:";
             logger.error(e.getMessage());
             cancelIfFuture(action);
         }
@@ -548,8 +537,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
             packageInfo = context.getPackageManager().
                 getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            final String txt = "Cannot retrieve package info for "
-                    + packageName;
             return;
         }
         // A new info element is built on the first load, on a signature change, or on a version
@@ -615,8 +602,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
                 }
                 // An idle session is resumed by a new activity.
                 if (sessionIdle) {
-                    final String s = packageName
-                            + " continue session";
                     logger.debug("Session resumed");
                     if (idleTask.isScheduled()) {
                         idleTask.cancel();
@@ -699,8 +684,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
          * The session ends when the session timeout is finished, unless a
          * new activity is started meanwhile.
          */
-        final String s = packageName + " ending session in "
-                + sessionTimeout + " ms";
         // sessionIdle is set at once, but the idle task runs 1000 ms later; a startActivity in
         // between cancels both tasks.
         scheduler.scheduleTask(endTask, sessionTimeout);
@@ -1030,7 +1013,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         try {
             future_result = future.get();
         } catch (Exception e) {
-            final String s = packageName + ".getInfo() failed";
             // Whatever was copied before the failure is returned; this may be an empty bundle.
             future_result = result;
         }
@@ -1078,8 +1060,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements
 
     @Override
     public final void onChannelUnboundAndFlushed() {
-        final String s = "Binder " + packageName + " " + state
-                + ".onChannelUnboundAndFlushed()";
         state = state.onChannelUnboundAndFlushed();
     }
 

@@ -167,7 +167,6 @@ public final class Channel implements CapptainStorage.ErrorListener
 
     void onDiscoRetry()
     {
-        final String event = name + " " + state + ".onXMPPDiscoRetry()";
         state = state.onDiscoRetry();
     }
 
@@ -198,7 +197,6 @@ public final class Channel implements CapptainStorage.ErrorListener
     /* Sends every spooled stanza, grouping elements into batches */
     void flushSpool()
     {
-        final String event = name + " Flushing packets now.";
         final LinkedList elements = new LinkedList();
         final CapptainStorage.Scanner scanner = spool.getScanner();
         // Rows that fail to parse are deleted right away, so a corrupted row is never retried on
@@ -226,7 +224,6 @@ public final class Channel implements CapptainStorage.ErrorListener
                 setTimeOffset(element, timestamp.longValue());
                 elements.add(element);
             } catch (final Exception e) {
-                final String error = name + " Corrupted spooled XML: " + xml;
                 deleteFromSpool(id.longValue());
             }
         }
@@ -284,7 +281,6 @@ public final class Channel implements CapptainStorage.ErrorListener
     private void reportError(final String shortDescription,
             final String operation, final Throwable t)
     {
-        final String description = "Capptain SDK error: " + shortDescription;
         final JsonObject data = new JsonObject();
         try {
             if (operation != null)
@@ -438,39 +434,32 @@ public final class Channel implements CapptainStorage.ErrorListener
 
     public final void kill()
     {
-        final String event = name + " " + state + ".kill()";
         state = state.kill();
     }
 
     public final void send(final XmlElement element)
     {
-        final String event = name + " " + state + ".send(...)";
         state = state.send(element, System.currentTimeMillis());
     }
 
     public final void sendMessage(final XmppMessage message)
     {
-        final String event = name + " " + state + ".send(...)";
         state = state.sendMessage(message);
     }
 
     public final void sendToDevice(final String deviceId, final String id,
             final String toJson)
     {
-        final String event = name + " " + state + ".sendToDevice(...)";
         state = state.sendToDevice(deviceId, id, toJson);
     }
 
     public final void sendC2DMRegistrationId(final String c2dmRegistrationId)
     {
-        final String event = name + " " + state
-                + ".sendC2DMRegistrationId(...)";
         state = state.sendC2DMRegistrationId(c2dmRegistrationId);
     }
 
     public final void rebind()
     {
-        final String event = name + " " + state + ".rebind()";
         unbound = false;
         active = true;
         state = state.rebind();
@@ -478,61 +467,48 @@ public final class Channel implements CapptainStorage.ErrorListener
 
     public final void unbind()
     {
-        final String event = name + " " + state + ".unbind()";
         unbound = true;
         state = state.unbind();
     }
 
     public final void onSignatureChanged(final String signature)
     {
-        final String event = name + " " + state
-                + ".onSignatureChanged(...)";
         this.signature = signature;
         state = state.onSignatureChanged();
     }
 
     public final void onNetworkAvailable()
     {
-        final String event = name + " " + state + ".onNetworkAvailable()";
         state = state.onNetworkAvailable();
     }
 
     public final void onNetworkUnavailable()
     {
-        final String event = name + " " + state
-                + ".onNetworkUnavailable()";
         state = state.onNetworkUnavailable();
     }
 
     public final void onConnected()
     {
-        final String event = name + " " + state + ".onConnected()";
         state = state.onConnected();
     }
 
     public final void onDisconnected()
     {
-        final String event = name + " " + state + ".onDisconnected()";
         state = state.onDisconnected();
     }
 
     public final void onConnectionFailed()
     {
-        final String event = name + " " + state + ".onConnectionFailed()";
         state = state.onConnectionFailed();
     }
 
     public final void onDisabled(final boolean hard)
     {
-        final String event = name + " " + state
-                + ".onDisabled(hard=" + hard + ")";
         state = state.onDisabled(hard);
     }
 
     public final void setBurstThreshold(final long threshold)
     {
-        final String event = name + " " + state
-                + ".setBurstThreshold(" + threshold + ")";
         // Negative thresholds are stored as zero.
         this.burstThreshold = Math.max(0, threshold);
         state = state.onBurstThresholdChanged();
@@ -540,8 +516,6 @@ public final class Channel implements CapptainStorage.ErrorListener
 
     public final void setConnectionDelay(final long delay)
     {
-        final String event = name + " " + state
-                + ".setConnectionDelay(" + delay + ")";
         // Negative delays are stored as zero, and the host is told so it can recompute its
         // connection timing.
         this.connectionDelay = Math.max(0, delay);
@@ -550,20 +524,16 @@ public final class Channel implements CapptainStorage.ErrorListener
 
     public final void onLogAcknowledged(final int sequence)
     {
-        final String event = name + ".onLogAcknowledged(" + sequence + ")";
         state = state.onLogAcknowledged(sequence);
     }
 
     public final void onMessageSent(final int sequence)
     {
-        final String event = name + ".onMessageSent(" + sequence + ")";
         state = state.onMessageSent(sequence);
     }
 
     public final void onC2DMRegistrationIdAcked(final int sequence)
     {
-        final String event = name + ".onC2DMRegistrationIdAcked(" + sequence
-                + ")";
         state = state.onC2DMRegistrationIdAcked(sequence);
     }
 
@@ -623,8 +593,6 @@ public final class Channel implements CapptainStorage.ErrorListener
                         + ".onXMPPDiscoFailed(...)";
                 channel.state = channel.state.onDiscoveryFailed(exception);
             } else {
-                final String event = channel.name + " " + channel.state
-                        + ".onEnabled(...)";
                 channel.state = channel.state
                         .onDiscovered(discoResult);
             }
@@ -777,9 +745,6 @@ public final class Channel implements CapptainStorage.ErrorListener
             } else {
                 nextTryDelay = channel.retryDelay;
             }
-            final String message = channel.name + " Retry XMPP Disco in "
-                    + nextTryDelay / 60000l + " minute(s) and "
-                    + (nextTryDelay % 60000l) / 1000l + " second(s).";
             handler.postDelayed(channel.discoRetryTask, nextTryDelay);
             return channel.retryState;
         }

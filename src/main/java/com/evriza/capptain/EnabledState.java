@@ -41,8 +41,6 @@ final class EnabledState extends Channel.ChannelState {
 			String logLine = connection.name + " Packet sent in real time";
 			return true;
 		} else {
-			String logLine = connection.name + " Packets will be flushed in "
-					+ remaining + " ms";
 			if (!flushTimer.isScheduled())
 				connection.statusStore.scheduleTask(flushTimer, remaining);
 			return false;
@@ -171,8 +169,6 @@ final class EnabledState extends Channel.ChannelState {
 			long remaining = connection.burstThreshold
 					- (SystemClock.elapsedRealtime() - connection.lastSendTime);
 			if (remaining >= 0) {
-				String logLine = connection.name
-						+ " Packets will be flushed in " + remaining + " ms";
 				connection.statusStore.scheduleTask(flushTimer, remaining);
 			} else {
 				connection.flushSpool();

@@ -11,7 +11,6 @@ final class IdleTimeoutTask extends AlarmTask {
   public final void run() {
     // If binder is idle and session is still running, report the session as idle
     if (owner.sessionIdle && owner.sessionId != null) {
-      String message = owner.packageName + " Idle timeout";
       // Current activity and URL extras are cleared before the idle element is sent.
       owner.activityName = "";
       owner.activityExtras = null;

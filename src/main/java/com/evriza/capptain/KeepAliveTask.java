@@ -12,7 +12,6 @@ final class KeepAliveTask extends AlarmTask {
 
 	@Override
 	public void run() {
-		String logLine = "Connection " + manager.state + ".onKeepAlivedNeeded()";
 		// The state is read when the alarm fires, not when it is scheduled.
 		manager.state = manager.state.onKeepAliveNeeded();
 	}

@@ -12,8 +12,6 @@ final class ServerTimeoutTask extends AlarmTask {
 
 	@Override
 	public void run() {
-		String logLine = "Connection " + manager.state
-				+ ".onServerReplyTimeout()";
 		manager.state = manager.state.onServerReplyTimeout();
 	}
 }

@@ -11,7 +11,6 @@ final class SessionTimeoutTask extends AlarmTask {
   public final void run() {
     // Without a session there is nothing to end, so a late alarm does nothing.
     if (owner.sessionId != null) {
-      String message = owner.packageName + " Session timeout";
       owner.endSession();
     }
   }

@@ -12,7 +12,6 @@ final class UnbindTimeoutTask implements Runnable {
     // Acts only if the binder is still in its initial state, so a rebind before the timeout
     // cancels the close.
     if (owner.state == owner.unboundState) {
-      String message = "Binder " + owner.packageName + " unbind timeout, closing...";
       owner.state = owner.closingState;
       if (owner.sessionId != null) {
         owner.endSession();

@@ -163,8 +163,6 @@ final class XmppPacketListener implements PacketListener {
 									manager.listener.onDeviceMessage(packageName, deviceJid, text, message.getId());
 								}
 							} else {
-								String logLine = "Received other XMPP message="
-										+ message.getTo();
 								if (manager.listener != null) {
 									manager.listener.onMessage(message);
 								}
@@ -178,8 +176,6 @@ final class XmppPacketListener implements PacketListener {
 					String packageName = packet.getId();
 					if (pushMessages.getType() == IqStanza.IqType.result) {
 						List<PushMessage> messages = pushMessages.getMessages();
-						String logLine = messages.size()
-								+ " push messages fetched for " + packageName;
 						if (manager.listener != null) {
 							for (PushMessage message : messages)
 								manager.listener.onPushMessage(packageName, message);
