@@ -201,7 +201,7 @@ public final class ImageProxy
       if (title != null) name = title.format();
 
       // Only the first link is used; an entry without links throws.
-      Link     l = (Link) entry.getLinks().get(0);
+      Link     l = entry.getLinks().get(0);
 
       s = l.getHref();
 

@@ -391,7 +391,7 @@ public final class CynevexInputMethodService extends InputMethodService
     	
     	// Events where only candidates moved are dropped; the text manager hears about caret or
     	// selection moves only.
-    	final boolean positionHasChanged = oldSelStart == newSelStart && oldSelEnd == newSelEnd ? false : true;
+    	final boolean positionHasChanged = !(oldSelStart == newSelStart && oldSelEnd == newSelEnd);
     	
     	if(positionHasChanged && mTextManager != null)
 		{

@@ -549,8 +549,6 @@ public final class Director {
          * Index 1 in the Greeting pod is taken to be the sign-off, the same as in getNextModule.
          */
         public static boolean greetingsWillShowHello() {
-            boolean result = true;
-
             if (Director.GREETING_POD_NAME.equals(mLastShownPodName)) {
                 if (mLastShownModuleIndexInPod == 1) {// Signoff was shown last, so Hello comes next
                     return true;

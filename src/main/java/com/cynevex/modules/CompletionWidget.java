@@ -59,7 +59,7 @@ public class CompletionWidget
 
 	public void onClick(View v)
 	{
-		final Cynevex werd = (Cynevex)getCynevex();
+		final Cynevex werd = getCynevex();
 
 		textManager.onCompletion(werd, showingCompletionData);
 

@@ -166,7 +166,7 @@ public class DefaultTrackMovementPolicy<T> extends TrackMovementPolicy<T>
 	
 	private int getHeaderPointerIndex(final int theDirection)
 	{
-		final boolean isXYOrder = mPointers[0] < mPointers[1] ? true : false;
+		final boolean isXYOrder = mPointers[0] < mPointers[1];
 		
 		return (theDirection == -1 && isXYOrder)
 			|| (theDirection == +1 && !isXYOrder) ? 0 : 1;

@@ -155,7 +155,7 @@ public class TracksContainer extends GestureOverlayView implements GestureOverla
                 // Precondition: updateReplaceableSlotInfo must have run first, otherwise
                 // mReplaceableTrackSlot is null.
                 trackMovementPolicy.moveTo(mReplaceableTrackSlotIndex, theTrackName);
-                ((ViewFlipper) mReplaceableTrackSlot).addView(trackMovementPolicy
+                mReplaceableTrackSlot.addView(trackMovementPolicy
                         .get(mReplaceableTrackSlotIndex));
                 mReplaceableTrackSlot.setOutAnimation(getContext(), R.anim.slide_out_from_bottom);
                 mReplaceableTrackSlot.setInAnimation(getContext(), R.anim.slide_in_from_bottom);

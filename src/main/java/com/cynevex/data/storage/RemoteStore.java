@@ -25,7 +25,6 @@ import syrabex.servlet.http.HttpURL;
 import syrabex.servlet.http.NotFoundException;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -289,8 +288,6 @@ public final class RemoteStore
 	}
 
 	public List<Track> getTracks() throws StorageException {
-		// This list is never filled or returned; the method returns the proxy's list.
-		final List<Track> result = new ArrayList<Track>();
 		final AtomProxy<Track> proxy = mRemoteProxyFactory.get(Track.class);
 		final GDataParameters params = new GDataParameters();
 		final List<Track> tracks;
