@@ -166,7 +166,8 @@ public final class CapptainBinder extends ICapptainService.Stub implements
         final Context context = CapptainContext.getContext();
         this.scheduler = new AlarmScheduler(context, "binder:"
                 + this.packageName);
-        this.jobPrefs = context.getSharedPreferences("capptain.jobs",
+        this.jobPrefs = context.getSharedPreferences("capptain.jobs:"
+                + this.packageName,
                         Context.MODE_PRIVATE);
         // The channel must exist before loadConfig, which sets its burst threshold and connection
         // delay and may send location or info elements through it.

@@ -28,8 +28,8 @@ public class IndentingContentHandler extends ContentHandlerWrapper {
     @Override
     public void startDocument() throws SAXException {
         indent = 0;
-        newline();
         super.startDocument();
+        newline();
     }
 
     @Override

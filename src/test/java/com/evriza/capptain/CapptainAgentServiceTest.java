@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -110,6 +112,20 @@ public class CapptainAgentServiceTest {
 		// The service destroyed: the binder closes for good.
 		controller.destroy();
 		assertNull(binder.channel);
+	}
+
+	@Test
+	public void endingAnotherApplicationsPendingJobsLeavesThisOnesJobs() {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.other.app";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		CapptainBinder otherBinder = (CapptainBinder) controller.get()
+				.onBind(new Intent(bindIntent).setData(Uri.parse("capptain://com.other.app")));
+		binder.startJob("sync", null);
+		// The shutdown receiver ends each binder's pending session and jobs.
+		otherBinder.endPending();
+		binder.endJob("sync");
+		assertSpooled("<endJob ");
 	}
 
 	@Test

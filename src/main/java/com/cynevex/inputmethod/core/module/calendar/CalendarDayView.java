@@ -493,11 +493,11 @@ public class CalendarDayView extends FrameLayout {
 	}
 
 	/**
-	 * Turns the offset into minutes at 6 per pixel after subtracting both insets; for example with
+	 * Turns the offset into minutes at 6 per pixel after subtracting the top inset; for example with
 	 * insets of 10 and y = 30 the result is 120.
 	 */
 	final int pixelsToMinutes(int y) {
-		int spacing = topInset + bottomInset;
+		int spacing = topInset;
 		return Math.round(6 * (y - spacing));
 	}
 
